@@ -1,0 +1,72 @@
+package com.melrodex.seasonsystem.weather;
+
+import com.melrodex.seasonsystem.api.Season;
+import com.melrodex.seasonsystem.calendar.SeasonCalendarState;
+import com.melrodex.seasonsystem.config.SeasonSystemConfig;
+
+public final class SeasonTemperatureManager {
+    private SeasonTemperatureManager() {
+    }
+
+    public static int calculateTemperatureC(SeasonCalendarState state, boolean precipitationActive) {
+        return calculateTemperatureC(state.getSeason(), state.getSeasonDay(), state.getTotalDays(), precipitationActive);
+    }
+
+    public static int calculateTemperatureC(Season season, int seasonDay, int totalDays, boolean precipitationActive) {
+        SeasonSystemConfig config = SeasonSystemConfig.get();
+        // Days are clamped to 1..28, so 0 acts as day 1 and 40 as day 28.
+        int safeDay = Math.max(1, Math.min(28, seasonDay));
+
+        int minSeason;
+        int maxSeason;
+        switch (season) {
+            case SPRING -> {
+                minSeason = config.springMinTemperatureC;
+                maxSeason = config.springMaxTemperatureC;
+            }
+            case SUMMER -> {
+                minSeason = config.summerMinTemperatureC;
+                maxSeason = config.summerMaxTemperatureC;
+            }
+            case AUTUMN -> {
+                minSeason = config.autumnMinTemperatureC;
+                maxSeason = config.autumnMaxTemperatureC;
+            }
+            case WINTER -> {
+                minSeason = config.winterMinTemperatureC;
+                maxSeason = config.winterMaxTemperatureC;
+            }
+            default -> {
+                minSeason = 8;
+                maxSeason = 20;
+            }
+        }
+
+        // An inverted config range is swapped so the curve still runs from low to high.
+        if (maxSeason < minSeason) {
+            int swap = minSeason;
+            minSeason = maxSeason;
+            maxSeason = swap;
+        }
+
+        // Progress is 0 on day 1 and 1 on day 28, so the sine gives the minimum at both ends and
+        // peaks mid-season. Example with 18..30: day 14 gives 13/27 = 0.48, sin = 0.998, base =
+        // 30.
+        double progress = (safeDay - 1.0) / Math.max(1, 27);
+        double curve = Math.sin(progress * Math.PI);
+        int base = (int) Math.round(minSeason + (maxSeason - minSeason) * curve);
+
+        // Deterministic offset in -2..+2. floorMod keeps it in range even for negative or
+        // overflowed products. Example: totalDays 10 in SPRING gives 370 mod 5 = 0, so -2.
+        int variation = Math.floorMod((totalDays * 37) + (season.ordinal() * 11), 5) - 2;
+        int result = base + variation;
+
+        // Precipitation cools by 2, but only by 1 in winter.
+        if (precipitationActive) {
+            result -= (season == Season.WINTER) ? 1 : 2;
+        }
+
+        // The result always lies in -60..70.
+        return Math.max(-60, Math.min(70, result));
+    }
+}
