@@ -49,7 +49,8 @@ public final class SeasonColorManagerClient {
                     "net.minecraft.client.color.block.BlockColor",
                     "net.minecraft.client.renderer.block.BlockColor",
                     "net.minecraft.client.renderer.color.BlockColor",
-                    "net.fabricmc.fabric.api.client.rendering.v1.BlockColorProvider"
+                    "net.fabricmc.fabric.api.client.rendering.v1.BlockColorProvider",
+                    "net.minecraft.class_322"
             );
 
             if (blockColorProviderClass == null || !blockColorProviderClass.isInterface()) {
@@ -74,14 +75,17 @@ public final class SeasonColorManagerClient {
             // true selects the grass palette. Several names cover one block across game versions,
             // and names absent from Blocks are skipped.
             registerGroup(blockRegistry, registerMethod, blockColorProviderClass, blockClass, true,
-                    "GRASS_BLOCK", "SHORT_GRASS", "GRASS", "TALL_GRASS", "FERN", "LARGE_FERN", "POTTED_FERN"
+                    "GRASS_BLOCK", "SHORT_GRASS", "GRASS", "TALL_GRASS", "FERN", "LARGE_FERN", "POTTED_FERN",
+                    "field_10219", "field_10479", "field_10214", "field_10112", "field_10313", "field_10128"
             );
 
             // false selects the foliage palette.
             registerGroup(blockRegistry, registerMethod, blockColorProviderClass, blockClass, false,
                     "OAK_LEAVES", "SPRUCE_LEAVES", "BIRCH_LEAVES", "JUNGLE_LEAVES", "ACACIA_LEAVES",
                     "DARK_OAK_LEAVES", "MANGROVE_LEAVES", "CHERRY_LEAVES", "AZALEA_LEAVES",
-                    "FLOWERING_AZALEA_LEAVES", "PALE_OAK_LEAVES"
+                    "FLOWERING_AZALEA_LEAVES", "PALE_OAK_LEAVES",
+                    "field_10503", "field_9988", "field_10539", "field_10335", "field_10098",
+                    "field_10035", "field_37551", "field_42731", "field_28673", "field_28674", "field_54714"
             );
 
             registered = true;
@@ -97,15 +101,15 @@ public final class SeasonColorManagerClient {
      */
     public static void refreshWorldRendererSafely() {
         try {
-            Class<?> minecraftClass = Class.forName("net.minecraft.client.Minecraft");
-            Object minecraft = minecraftClass.getMethod("getInstance").invoke(null);
+            Class<?> minecraftClass = Class.forName("net.minecraft.class_310");
+            Object minecraft = minecraftClass.getMethod("method_1551").invoke(null);
             // Names are tried in order, public field first and then declared field.
-            Object worldRenderer = getFieldOrNull(minecraft, "levelRenderer", "worldRenderer");
+            Object worldRenderer = getFieldOrNull(minecraft, "levelRenderer", "worldRenderer", "field_1769");
             if (worldRenderer == null) {
                 return;
             }
 
-            if (!invokeNoArgIfExists(worldRenderer, "allChanged")) {
+            if (!invokeNoArgIfExists(worldRenderer, "allChanged") && !invokeNoArgIfExists(worldRenderer, "method_3279")) {
                 invokeNoArgIfExists(worldRenderer, "reload");
             }
         } catch (Throwable ignored) {
@@ -137,7 +141,7 @@ public final class SeasonColorManagerClient {
     }
 
     private static Object collectBlocks(Class<?> blockClass, String... blockFieldNames) throws Exception {
-        Class<?> blocksClass = Class.forName("net.minecraft.world.level.block.Blocks");
+        Class<?> blocksClass = Class.forName("net.minecraft.class_2246");
         List<Object> found = new ArrayList<>();
 
         for (String fieldName : blockFieldNames) {

@@ -18,6 +18,7 @@ import net.minecraft.class_124;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_5250;
+import net.minecraft.class_7923;
 
 /**
  * Appends a season-growth section to the tooltips of items that have a crop profile. The listener
@@ -225,9 +226,7 @@ public final class SeasonCropTooltipClient {
 
     private static Object getBuiltInItemRegistry() {
         try {
-            Class<?> builtInRegistries = Class.forName("net.minecraft.core.registries.BuiltInRegistries");
-            Field itemField = builtInRegistries.getField("ITEM");
-            return itemField.get(null);
+            return class_7923.field_41178;
         } catch (Throwable ignored) {
             return null;
         }
@@ -237,7 +236,7 @@ public final class SeasonCropTooltipClient {
      * Method names are tried in order, and the first non-null result wins.
      */
     private static Object invokeRegistryKey(Object registry, Object item) {
-        String[] methodNames = new String[] { "getKey", "getId", "getResourceLocation" };
+        String[] methodNames = new String[] { "getKey", "getId", "getResourceLocation", "method_10221" };
         for (String methodName : methodNames) {
             Object result = invokeOneArg(registry, methodName, item);
             if (result != null) {

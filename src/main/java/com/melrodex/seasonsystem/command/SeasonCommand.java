@@ -126,13 +126,13 @@ public final class SeasonCommand {
     // Permission checks use reflection so the command does not depend on the
     // permission methods of one particular mapping.
     private static boolean canUseDebugCommands(class_2168 source) {
-        Object entity = invokeAnyNoArg(source, "getEntity");
+        Object entity = invokeAnyNoArg(source, "getEntity", "method_9228");
 
         // Console and /execute rarely have a player entity.
         if (entity == null) return true;
 
-        Object server = invokeAnyNoArg(source, "getServer");
-        if (server != null && invokeBooleanNoArg(server, "isSingleplayer")) return true;
+        Object server = invokeAnyNoArg(source, "getServer", "method_9211");
+        if (server != null && (invokeBooleanNoArg(server, "isSingleplayer") || invokeBooleanNoArg(server, "method_3724"))) return true;
 
         if (hasPermissionLevelViaReflection(source, 2)) return true;
         if (hasPermissionLevelViaReflection(entity, 2)) return true;
@@ -383,8 +383,8 @@ public final class SeasonCommand {
     }
 
     private static class_2338 getSourceBlockPos(class_2168 source) {
-        Object player = invokeAnyNoArg(source, "getPlayer", "getPlayerOrException", "getEntity");
-        Object pos = invokeAnyNoArg(player, "blockPosition");
+        Object player = invokeAnyNoArg(source, "getPlayer", "getPlayerOrException", "getEntity", "method_9228");
+        Object pos = invokeAnyNoArg(player, "blockPosition", "method_24515");
         if (pos instanceof class_2338) return (class_2338) pos;
 
         Object sourcePos = invokeAnyNoArg(source, "getPosition");

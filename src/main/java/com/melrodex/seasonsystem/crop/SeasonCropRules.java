@@ -19,6 +19,7 @@ import net.minecraft.class_2758;
 import net.minecraft.class_2769;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 
 public final class SeasonCropRules {
     private static final Random RANDOM = new Random();
@@ -224,13 +225,12 @@ public final class SeasonCropRules {
     // Looks up the registry id reflectively; falls back to the block's string form.
     private static String resolveBlockId(class_2248 block) {
         try {
-            Class<?> registriesClass = Class.forName("net.minecraft.core.registries.BuiltInRegistries");
-            Object blockRegistry = registriesClass.getField("BLOCK").get(null);
+            Object blockRegistry = class_7923.field_41175;
             Method method;
             for (Method candidate : blockRegistry.getClass().getMethods()) {
                 // The first one-argument getKey that returns a key wins. An exception from any
                 // candidate ends the loop and falls through to the string form.
-                if ("getKey".equals(candidate.getName()) && candidate.getParameterCount() == 1) {
+                if (("getKey".equals(candidate.getName()) || "method_10221".equals(candidate.getName())) && candidate.getParameterCount() == 1) {
                     method = candidate;
                     Object key = method.invoke(blockRegistry, block);
                     if (key != null) return String.valueOf(key).toLowerCase(Locale.ROOT);

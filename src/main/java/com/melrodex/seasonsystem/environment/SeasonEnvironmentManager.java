@@ -20,6 +20,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 
 /**
  * Static-only helper that changes overworld blocks around each player according to the current
@@ -1016,7 +1017,7 @@ public final class SeasonEnvironmentManager {
 			}
 		}
 
-		class_2680 grass = optionalBlockState("SHORT_GRASS");
+		class_2680 grass = optionalBlockState("field_10479"); // SHORT_GRASS
 
 		if (grass != null) {
 			return grass;
@@ -1031,18 +1032,18 @@ public final class SeasonEnvironmentManager {
 	 */
 	private static class_2680 randomFlowerState() {
 		String[] flowers = new String[]{
-				"DANDELION",
-				"POPPY",
-				"BLUE_ORCHID",
-				"ALLIUM",
-				"AZURE_BLUET",
-				"RED_TULIP",
-				"ORANGE_TULIP",
-				"WHITE_TULIP",
-				"PINK_TULIP",
-				"OXEYE_DAISY",
-				"CORNFLOWER",
-				"LILY_OF_THE_VALLEY"
+				"field_10182", // DANDELION
+				"field_10449", // POPPY
+				"field_10086", // BLUE_ORCHID
+				"field_10226", // ALLIUM
+				"field_10573", // AZURE_BLUET
+				"field_10270", // RED_TULIP
+				"field_10048", // ORANGE_TULIP
+				"field_10156", // WHITE_TULIP
+				"field_10315", // PINK_TULIP
+				"field_10554", // OXEYE_DAISY
+				"field_9995", // CORNFLOWER
+				"field_10548" // LILY_OF_THE_VALLEY
 		};
 
 		for (int tries = 0; tries < 4; tries++) {
@@ -1053,7 +1054,7 @@ public final class SeasonEnvironmentManager {
 			}
 		}
 
-		return optionalBlockState("DANDELION");
+		return optionalBlockState("field_10182"); // DANDELION
 	}
 
 	private static void applySummerFlowerDecayAroundPlayer(class_3218 level, class_3222 player, SeasonSystemConfig config) {
@@ -1684,11 +1685,10 @@ public final class SeasonEnvironmentManager {
 	 */
 	private static String resolveBlockName(class_2248 block) {
 		try {
-			Class<?> registriesClass = Class.forName("net.minecraft.core.registries.BuiltInRegistries");
-			Object blockRegistry = registriesClass.getField("BLOCK").get(null);
+			Object blockRegistry = class_7923.field_41175;
 
 			for (Method method : blockRegistry.getClass().getMethods()) {
-				if (!"getKey".equals(method.getName()) || method.getParameterCount() != 1) {
+				if (!("getKey".equals(method.getName()) || "method_10221".equals(method.getName())) || method.getParameterCount() != 1) {
 					continue;
 				}
 

@@ -112,7 +112,7 @@ public final class SeasonWeatherManager {
     private static boolean isThundering(class_3218 level) {
         // If no listed method exists or none returns a Boolean, this is false and the winter
         // correction is skipped.
-        Object value = invokeAnyNoArg(level, "isThundering", "isThunder", "isThunderstorm", "isStorming");
+        Object value = invokeAnyNoArg(level, "isThundering", "isThunder", "isThunderstorm", "isStorming", "method_8546");
         return value instanceof Boolean b && b;
     }
 
@@ -127,7 +127,8 @@ public final class SeasonWeatherManager {
         int thunderTicks = thunder ? 6000 + RANDOM.nextInt(6000) : 0;
 
         // 1) Try weather helper methods on the level first.
-        if (tryInvokeWeather(level, "setWeatherParameters", clearTicks, rainTicks, rain, thunder)) {
+        if (tryInvokeWeather(level, "setWeatherParameters", clearTicks, rainTicks, rain, thunder)
+                || tryInvokeWeather(level, "method_27910", clearTicks, rainTicks, rain, thunder)) {
             return;
         }
         // Same (int, int, boolean, boolean) signature under another name. The first strategy that

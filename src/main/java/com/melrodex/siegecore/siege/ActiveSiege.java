@@ -384,8 +384,7 @@ public class ActiveSiege {
 	 */
 	private class_1309 getLastHurtByMob(class_1308 mob) {
 		try {
-			java.lang.reflect.Method method = class_1309.class.getMethod("getLastHurtByMob");
-			Object value = method.invoke(mob);
+			Object value = mob.method_6065();
 			if (value instanceof class_1309 living) return living;
 		} catch (Throwable ignored) {
 		}
@@ -405,8 +404,7 @@ public class ActiveSiege {
 	 */
 	private int getLastHurtByMobTimestamp(class_1308 mob) {
 		try {
-			java.lang.reflect.Method method = class_1309.class.getMethod("getLastHurtByMobTimestamp");
-			Object value = method.invoke(mob);
+			Object value = mob.method_6117();
 			if (value instanceof Number number) return number.intValue();
 		} catch (Throwable ignored) {
 		}
@@ -1453,8 +1451,7 @@ public class ActiveSiege {
 		class_2960 id = parseIdentifier(rawId);
 		if (id == null) return null;
 		try {
-			java.lang.reflect.Method method = class_7923.field_41177.getClass().getMethod("getOptional", class_2960.class);
-			Object result = method.invoke(class_7923.field_41177, id);
+			Object result = class_7923.field_41177.method_17966(id);
 			if (result instanceof java.util.Optional<?> optional && optional.isPresent() && optional.get() instanceof class_1299<?> type) return type;
 		} catch (Exception ignored) {
 		}
@@ -2091,15 +2088,13 @@ public class ActiveSiege {
 	 */
 	private void trySetScale(class_1308 mob, double scale) {
 		try {
-			java.lang.reflect.Field field = class_5134.class.getField("SCALE");
-			Object scaleAttribute = field.get(null);
+			Object scaleAttribute = class_5134.field_47760;
 			for (java.lang.reflect.Method method : mob.getClass().getMethods()) {
-				if (!"getAttribute".equals(method.getName()) || method.getParameterCount() != 1) continue;
+				if (!("getAttribute".equals(method.getName()) || "method_5996".equals(method.getName())) || method.getParameterCount() != 1) continue;
 				try {
 					Object instance = method.invoke(mob, scaleAttribute);
 					if (instance == null) continue;
-					java.lang.reflect.Method setBaseValue = instance.getClass().getMethod("setBaseValue", double.class);
-					setBaseValue.invoke(instance, scale);
+					((class_1324) instance).method_6192(scale);
 					refreshDimensions(mob);
 					return;
 				} catch (Exception ignored) {
@@ -2114,16 +2109,14 @@ public class ActiveSiege {
 	 */
 	private void trySetNoAi(class_1308 mob, boolean noAi) {
 		try {
-			java.lang.reflect.Method method = mob.getClass().getMethod("setNoAi", boolean.class);
-			method.invoke(mob, noAi);
+			mob.method_5977(noAi);
 		} catch (Exception ignored) {
 		}
 	}
 
 	private void refreshDimensions(class_1308 mob) {
 		try {
-			java.lang.reflect.Method method = mob.getClass().getMethod("refreshDimensions");
-			method.invoke(mob);
+			mob.method_18382();
 		} catch (Exception ignored) {
 		}
 	}

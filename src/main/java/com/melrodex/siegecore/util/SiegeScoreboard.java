@@ -190,27 +190,27 @@ public final class SiegeScoreboard {
 	public static void run(MinecraftServer server, String command) {
 		try {
 			Object source = server.getClass()
-					.getMethod("createCommandSourceStack")
+					.getMethod("method_3739")
 					.invoke(server);
 
 			try {
-				java.lang.reflect.Method suppress = source.getClass().getMethod("withSuppressedOutput");
+				java.lang.reflect.Method suppress = source.getClass().getMethod("method_9217");
 				source = suppress.invoke(source);
 			} catch (ReflectiveOperationException ignored) {
 				// Fall back to the unsuppressed source.
 			}
 
 			Object commands = server.getClass()
-					.getMethod("getCommands")
+					.getMethod("method_3734")
 					.invoke(server);
 
 			try {
 				java.lang.reflect.Method method = commands.getClass()
-						.getMethod("performPrefixedCommand", class_2168.class, String.class);
+						.getMethod("method_44252", class_2168.class, String.class);
 				method.invoke(commands, source, command);
 			} catch (ReflectiveOperationException ignored) {
 				java.lang.reflect.Method method = commands.getClass()
-						.getMethod("performPrefixedCommand", source.getClass(), String.class);
+						.getMethod("method_44252", source.getClass(), String.class);
 				method.invoke(commands, source, command);
 			}
 		} catch (ReflectiveOperationException ignored) {

@@ -65,7 +65,8 @@ public final class VanillaEntityTypes {
 			return type;
 		}
 
-		return tryRegistryMethod("get", id);
+		type = tryRegistryMethod("get", id);
+		return type != null ? type : tryRegistryMethod("method_17966", id);
 	}
 
 	/**

@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's ImmutableStringReader: a plain host stand-in, not the real library.
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+
+    int getCursor();
+
+    String getRemaining();
+
+    boolean canRead();
+
+    char peek();
+}

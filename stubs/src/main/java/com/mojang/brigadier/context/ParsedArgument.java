@@ -1,0 +1,27 @@
+// Stand-in for Brigadier's ParsedArgument: a plain host stand-in, not the real library.
+package com.mojang.brigadier.context;
+
+/** One parsed argument value and where it stood in the input. */
+public class ParsedArgument<S, T> {
+    private final int start;
+    private final int end;
+    private final T result;
+
+    public ParsedArgument(int start, int end, T result) {
+        this.start = start;
+        this.end = end;
+        this.result = result;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    public T getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ClickEvent (intermediary class_2558): a plain host stand-in, not the real game.
+package net.minecraft;
+
+public interface class_2558 {
+    /** Plain description of what a click does. */
+    String standinDescribe();
+
+    /** Click that runs a command. */
+    record class_10609(String command) implements class_2558 {
+        @Override
+        public String standinDescribe() {
+            return "run " + command;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's LevelReader (intermediary class_4538): a plain host stand-in, not the real game.
+package net.minecraft;
+
+public interface class_4538 extends class_1922 {
+    boolean method_8393(int chunkX, int chunkZ);
+}
