@@ -202,6 +202,10 @@ public final class InjectorAudit {
 
     /** The class of a target is missing from the stand-in, or Mixin threw while transforming it. */
     synchronized void targetFailed(String name, String why, boolean missingClass) {
+        if (!missingClass) {
+            failures.add(name + ": " + why);
+            out.println("[mixin] FAILED  " + name + ": " + why);
+        }
         for (MixinClass mixin : byTarget.getOrDefault(name, List.of())) {
             out.println("[mixin] " + name + " <- " + mixin.className() + " (" + mixin.config() + ")");
             for (Injector injector : mixin.injectors()) {
@@ -210,8 +214,7 @@ public final class InjectorAudit {
                     absent++;
                     out.println("[mixin]   no target " + what + ": " + why);
                 } else {
-                    failures.add(name + " <- " + mixin.className() + ": " + what + ": " + why);
-                    out.println("[mixin]   FAILED  " + what + ": " + why);
+                    out.println("[mixin]   FAILED  " + what + ": the class was not transformed");
                 }
             }
         }

@@ -39,7 +39,8 @@ import java.util.Random;
 /**
  * Calls the mods' entrypoints, starts the dedicated server and the local client in this JVM, then
  * drives both with lines read from a script file (first argument) or standard input. Every line
- * is echoed as {@code > line}. At the end of input the server stops (SERVER_STOPPING, data saved).
+ * is echoed as {@code > line}. At the end of input the server stops (SERVER_STOPPING, data saved);
+ * the exit status is 1 if any line failed.
  */
 public final class Host {
     private final MinecraftServer server;
@@ -89,6 +90,9 @@ public final class Host {
         host.stop();
         System.out.println("[host] done" + (host.errors > 0 ? ", " + host.errors + " line(s) failed" : ""));
         System.out.flush();
+        if (host.errors > 0) {
+            System.exit(1);
+        }
     }
 
     private static Object create(String className) throws ReflectiveOperationException {
@@ -106,6 +110,10 @@ public final class Host {
         }
         try {
             execute(line);
+        } catch (LineError | NumberFormatException e) {
+            // A line the host cannot carry out as typed: no stack trace.
+            errors++;
+            System.out.println("[host] line " + number + " failed: " + e.getMessage());
         } catch (Exception | LinkageError e) {
             errors++;
             System.out.println("[host] line " + number + " failed: " + e);
@@ -128,7 +136,7 @@ public final class Host {
             case "as" -> {
                 String command = rest(line, 2);
                 if (!command.startsWith("/")) {
-                    throw new IllegalArgumentException("as <name> /<command>");
+                    throw new LineError("as <name> /<command>");
                 }
                 class_3222 player = player(w[1]);
                 server.method_3734().standinRun(player.standinCommandSource(), command.substring(1));
@@ -177,9 +185,11 @@ public final class Host {
             }
             case "attack" -> {
                 class_3222 player = player(arg(w, 1));
-                List<class_1297> targets = class_2170.standinSelectEntities(player.standinCommandSource(), rest(line, 2));
+                List<class_1297> targets = new ArrayList<>(class_2170.standinSelectEntities(player.standinCommandSource(), rest(line, 2)));
+                // A player cannot hit itself.
+                targets.remove(player);
                 if (targets.isEmpty()) {
-                    throw new IllegalArgumentException("no entity matches " + rest(line, 2));
+                    throw new LineError("no entity matches " + rest(line, 2));
                 }
                 class_1297 target = targets.get(0);
                 say("attack %s: %s", target, player.standinAttack(target));
@@ -189,7 +199,7 @@ public final class Host {
             case "key" -> {
                 int code = KeyNames.code(arg(w, 1));
                 if (code < 0) {
-                    throw new IllegalArgumentException("unknown key " + w[1]);
+                    throw new LineError("unknown key " + w[1]);
                 }
                 client.standinPressKey(code);
                 say("key %s (%d); screen: %s", w[1], code, client.standinScreenName());
@@ -210,7 +220,7 @@ public final class Host {
                 say("screenshot %s (screen: %s)", png, client.standinScreenName());
             }
             case "stop" -> stop();
-            default -> throw new IllegalArgumentException("unknown line: " + line);
+            default -> throw new LineError("unknown line: " + line);
         }
     }
 
@@ -224,7 +234,7 @@ public final class Host {
 
     private void join(String name, boolean op) {
         if (server.method_3760().standinByName(name) != null) {
-            throw new IllegalArgumentException(name + " is already on the server");
+            throw new LineError(name + " is already on the server");
         }
         boolean[] local = new boolean[1];
         server.standinJoin(name, player -> {
@@ -286,7 +296,7 @@ public final class Host {
     private class_3222 player(String name) {
         class_3222 player = server.method_3760().standinByName(name);
         if (player == null) {
-            throw new IllegalArgumentException("no player " + name + " (join first)");
+            throw new LineError("no player " + name + " (join first)");
         }
         return player;
     }
@@ -294,7 +304,7 @@ public final class Host {
     private static class_2248 block(String id) {
         class_2960 key = class_2960.standinParse(id);
         if (!class_7923.field_41175.method_10250(key)) {
-            throw new IllegalArgumentException("no block " + id);
+            throw new LineError("no block " + id);
         }
         return class_7923.field_41175.method_63535(key);
     }
@@ -302,7 +312,7 @@ public final class Host {
     private static class_1792 item(String id) {
         class_1792 item = class_1802.standinGetOrCreate(class_2960.standinParse(id));
         if (item == null) {
-            throw new IllegalArgumentException("no item " + id);
+            throw new LineError("no item " + id);
         }
         return item;
     }
@@ -318,7 +328,7 @@ public final class Host {
 
     private static String arg(String[] w, int index) {
         if (index >= w.length) {
-            throw new IllegalArgumentException("missing argument " + index + " in: " + String.join(" ", w));
+            throw new LineError("missing argument " + index + " in: " + String.join(" ", w));
         }
         return w[index];
     }
@@ -335,6 +345,13 @@ public final class Host {
             s = s.substring(space + 1);
         }
         return s.strip();
+    }
+
+    /** A line that names no known player, block, item, key or syntax. */
+    private static final class LineError extends RuntimeException {
+        LineError(String message) {
+            super(message);
+        }
     }
 
     private static void say(String format, Object... args) {
