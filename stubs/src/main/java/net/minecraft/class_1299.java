@@ -60,6 +60,7 @@ public class class_1299<T extends class_1297> {
         type.attributes.put(class_5134.field_23721, damage);
         type.attributes.put(class_5134.field_23724, armor);
         type.attributes.put(class_5134.field_23717, 35.0D);
+        type.attributes.put(class_5134.field_47760, 1.0D);
         return register(path, type);
     }
 

@@ -53,7 +53,7 @@ public class class_1308 extends class_1309 {
         return persistenceRequired;
     }
 
-    /** setNoAi(noAi): a mob without AI does not move or attack; the owner wires standinNoAi() into standinTick. */
+    /** setNoAi(noAi): a mob without AI does not move or attack (standinTick skips both). */
     public void method_5977(boolean noAi) {
         this.standinNoAi = noAi;
     }
@@ -116,7 +116,7 @@ public class class_1308 extends class_1309 {
     @Override
     public void standinTick() {
         super.standinTick();
-        if (!method_5805()) {
+        if (!method_5805() || standinNoAi) {
             return;
         }
         moveControl.standinTick();

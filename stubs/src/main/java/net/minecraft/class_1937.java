@@ -24,6 +24,9 @@ public abstract class class_1937 implements class_4538 {
     private final class_5321<class_1937> dimension;
     private final boolean clientSide;
     private final Map<Long, class_2818> chunks = new HashMap<>();
+    /** The chunk looked up last, or null for none there (column scans read one chunk many times in a row). */
+    private long standinLastKey = Long.MIN_VALUE;
+    private class_2818 standinLastChunk;
     protected final List<class_1297> standinEntities = new ArrayList<>();
     protected final class_5819 standinRandom = class_5819.standinCreate();
     private final class_1959 standinBiome = new class_1959(0.8F, true);
@@ -76,17 +79,28 @@ public abstract class class_1937 implements class_4538 {
     }
 
     private static long chunkKey(int chunkX, int chunkZ) {
-        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        // Times an odd constant: still one key per chunk, and spread over the map's buckets.
+        return (((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL)) * 0x9E3779B97F4A7C15L;
+    }
+
+    /** Every chunk that holds a changed block (saved at stop by the server level). */
+    public java.util.Collection<class_2818> standinChunks() {
+        return chunks.values();
     }
 
     /** The chunk holding pos; created on demand when create is true, else possibly null. */
     public class_2818 standinChunk(int chunkX, int chunkZ, boolean create) {
         long key = chunkKey(chunkX, chunkZ);
+        if (key == standinLastKey && (standinLastChunk != null || !create)) {
+            return standinLastChunk;
+        }
         class_2818 chunk = chunks.get(key);
         if (chunk == null && create) {
             chunk = new class_2818(this, chunkX, chunkZ);
             chunks.put(key, chunk);
         }
+        standinLastKey = key;
+        standinLastChunk = chunk;
         return chunk;
     }
 

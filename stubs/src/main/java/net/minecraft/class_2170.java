@@ -119,6 +119,8 @@ public class class_2170 {
             case "say":
                 System.out.println("[" + source.method_9214() + "] " + line.substring(4));
                 return 1;
+            case "gamerule":
+                return standinGamerule(source, args);
             default:
                 source.method_9213(class_2561.method_43470("Unknown or incomplete command: " + line));
                 return 0;
@@ -213,6 +215,17 @@ public class class_2170 {
             }
         }
         return granted;
+    }
+
+    /** gamerule randomTickSpeed N: how many blocks per 4096 get a random tick each tick (the only rule here). */
+    private int standinGamerule(class_2168 source, List<String> args) {
+        if (args.size() < 3 || !args.get(1).equals("randomTickSpeed")) {
+            source.method_9213(class_2561.method_43470("Unknown or incomplete command: " + String.join(" ", args)));
+            return 0;
+        }
+        source.method_9225().standinRandomTickSpeed = Integer.parseInt(args.get(2));
+        source.method_9226(() -> class_2561.method_43470("Gamerule randomTickSpeed is now set to: " + args.get(2)), true);
+        return 1;
     }
 
     private int standinWeather(class_2168 source, List<String> args) {

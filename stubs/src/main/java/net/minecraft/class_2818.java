@@ -14,6 +14,8 @@ public class class_2818 implements class_1922 {
     /** Blocks that differ from the flat world, by packed position. */
     private final Map<Long, class_2680> changed = new HashMap<>();
     private final Map<Long, class_2338> changedPositions = new HashMap<>();
+    /** The highest y ever written here: above it the chunk is the flat world (spares column scans a lookup). */
+    private int standinTopY = Integer.MIN_VALUE;
 
     public class_2818(class_1937 level, int chunkX, int chunkZ) {
         this.field_12858 = level;
@@ -31,6 +33,9 @@ public class class_2818 implements class_1922 {
 
     @Override
     public class_2680 method_8320(class_2338 pos) {
+        if (pos.method_10264() > standinTopY) {
+            return class_1937.standinFlatState(pos.method_10264());
+        }
         class_2680 state = changed.get(pos.standinAsLong());
         return state != null ? state : class_1937.standinFlatState(pos.method_10264());
     }
@@ -47,6 +52,7 @@ public class class_2818 implements class_1922 {
             changedPositions.remove(key);
         } else {
             changed.put(key, state);
+            standinTopY = Math.max(standinTopY, pos.method_10264());
             changedPositions.put(key, pos.method_10062());
         }
         return old;

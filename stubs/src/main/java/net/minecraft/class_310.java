@@ -46,6 +46,8 @@ public class class_310 implements Executor {
     private int standinTicks;
     private int standinMouseX = -1;
     private int standinMouseY = -1;
+    private final List<Runnable> standinJoinTasks = new ArrayList<>();
+    private boolean standinJoining;
 
     private class_310() {
         int width = Integer.getInteger("standin.guiWidth", 960);
@@ -72,10 +74,26 @@ public class class_310 implements Executor {
         }
     }
 
-    /** Runs the task at once: the host has one thread. */
+    /**
+     * Runs the task at once: the host has one thread. While the local player is joining, tasks wait
+     * for the client's next frame: in the game Fabric fires JOIN only once the client has answered
+     * from the world, so what the server sends on JOIN arrives after the client's first frames.
+     * Tasks keep their order: waiting ones run before a later one.
+     */
     @Override
     public void execute(Runnable task) {
+        if (standinJoining) {
+            standinJoinTasks.add(task);
+            return;
+        }
+        standinRunJoinTasks();
         task.run();
+    }
+
+    private void standinRunJoinTasks() {
+        List<Runnable> tasks = new ArrayList<>(standinJoinTasks);
+        standinJoinTasks.clear();
+        tasks.forEach(Runnable::run);
     }
 
     // ---- host entry points ----
@@ -85,6 +103,12 @@ public class class_310 implements Executor {
         this.standinServerPlayer = serverPlayer;
         this.field_1687 = new class_638(serverPlayer.standinLevel());
         this.field_1724 = new class_746(field_1687, serverPlayer);
+        this.standinJoining = true;
+    }
+
+    /** The server's join (JOIN) is over; the tasks it handed over run at the next frame. */
+    public void standinJoinDone() {
+        this.standinJoining = false;
     }
 
     /** The local player left: no level, no player, no screen. */
@@ -99,8 +123,14 @@ public class class_310 implements Executor {
         return standinServerPlayer;
     }
 
+    public class_9976 standinWeatherRenderer() {
+        return standinWeatherRenderer;
+    }
+
     /** One client tick: player follows the server player, weather particles, then END_CLIENT_TICK. */
     public void standinFrame() {
+        standinJoining = false;
+        standinRunJoinTasks();
         standinTicks++;
         if (field_1724 != null) field_1724.standinFollowServerPlayer();
         if (field_1687 != null && field_1724 != null) {
@@ -201,6 +231,26 @@ public class class_310 implements Executor {
         if (field_1755 == null) return "none";
         String title = field_1755.standinTitle();
         return field_1755.getClass().getSimpleName() + (title.isEmpty() ? "" : " (" + title + ")");
+    }
+
+    /** The texts one frame of the HUD (unless hidden with F1) and the open screen draws, in drawing order. */
+    public List<String> standinDrawnTexts() {
+        class_332 graphics = new class_332(new BufferedImage(standinWindow.method_4486(), standinWindow.method_4502(),
+                BufferedImage.TYPE_INT_ARGB));
+        try {
+            if (!field_1690.field_1842) {
+                for (HudElement element : HudElementRegistry.standinElements()) {
+                    element.render(graphics, class_9779.STANDIN_FIXED);
+                }
+            }
+            if (field_1755 != null) {
+                field_1755.method_25394(graphics, standinMouseX, standinMouseY, 0.0F);
+            }
+            graphics.standinFlushTooltip(field_1772);
+        } finally {
+            graphics.standinDispose();
+        }
+        return graphics.standinTexts();
     }
 
     /** Draws the world backdrop, the HUD elements (unless hidden with F1), then the open screen, to a PNG. */

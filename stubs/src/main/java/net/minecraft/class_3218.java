@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerLevel (intermediary class_3218): a plain host stand-in, not the real game.
 package net.minecraft;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -17,6 +19,8 @@ public class class_3218 extends class_1937 {
 
     private final MinecraftServer server;
     private final class_26 dataStorage;
+    /** <runDir>/world/blocks-<dimension>.txt: the changed blocks and pending block ticks, so a restart keeps the world. */
+    private final Path standinBlocksFile;
     /** Random ticks per 16x16x16 section per tick, as the game rule. */
     public int standinRandomTickSpeed = 3;
     public boolean standinWeatherCycle = true;
@@ -25,6 +29,76 @@ public class class_3218 extends class_1937 {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new class_26(dataDir);
+        this.standinBlocksFile = dataDir.resolveSibling("blocks-" + dimension.method_29177().method_12832() + ".txt");
+        standinLoadBlocks();
+    }
+
+    /** Writes "block x y z <state>" and "tick x y z <block id> <ticks left>" lines (at server stop). */
+    public void standinSaveBlocks() {
+        List<String> lines = new ArrayList<>();
+        for (class_2818 chunk : standinChunks()) {
+            for (class_2338 pos : chunk.standinChangedPositions()) {
+                lines.add("block " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + method_8320(pos));
+            }
+        }
+        for (StandinScheduledTick tick : standinScheduledTicks) {
+            lines.add("tick " + tick.pos.method_10263() + " " + tick.pos.method_10264() + " " + tick.pos.method_10260() + " "
+                    + tick.block.standinId() + " " + Math.max(1, tick.due - standinGameTime));
+        }
+        try {
+            Files.createDirectories(standinBlocksFile.getParent());
+            Files.write(standinBlocksFile, lines);
+        } catch (IOException e) {
+            System.out.println("[host] could not save the blocks of " + method_27983().method_29177() + ": " + e);
+        }
+    }
+
+    /** Reads the file written by standinSaveBlocks (unknown blocks and properties are skipped). */
+    private void standinLoadBlocks() {
+        if (!Files.isRegularFile(standinBlocksFile)) {
+            return;
+        }
+        try {
+            for (String line : Files.readAllLines(standinBlocksFile)) {
+                String[] w = line.split(" ", 5);
+                if (w.length < 5) {
+                    continue;
+                }
+                class_2338 pos = new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                if (w[0].equals("tick")) {
+                    String[] rest = w[4].split(" ");
+                    class_2248 block = class_7923.field_41175.method_17966(class_2960.standinParse(rest[0])).orElse(null);
+                    if (block != null) {
+                        standinScheduledTicks.add(new StandinScheduledTick(pos, block, standinGameTime + Long.parseLong(rest[1])));
+                    }
+                    continue;
+                }
+                // "Block{ns:path}[name=value,...]"
+                String text = w[4];
+                int close = text.indexOf('}');
+                class_2248 block = class_7923.field_41175.method_17966(class_2960.standinParse(text.substring(6, close))).orElse(null);
+                if (block == null) {
+                    continue;
+                }
+                class_2680 state = block.method_9564();
+                if (close + 1 < text.length() && text.charAt(close + 1) == '[') {
+                    for (String pair : text.substring(close + 2, text.length() - 1).split(",")) {
+                        String[] nameValue = pair.split("=", 2);
+                        class_2769<?> property = block.method_9595().standinProperty(nameValue[0]);
+                        if (property != null && nameValue.length == 2) {
+                            state = standinWith(state, property, nameValue[1]);
+                        }
+                    }
+                }
+                standinChunk(pos.method_10263() >> 4, pos.method_10260() >> 4, true).method_12010(pos, state, 2);
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[host] could not read the blocks of " + method_27983().method_29177() + ": " + e);
+        }
+    }
+
+    private static <T extends Comparable<T>> class_2680 standinWith(class_2680 state, class_2769<T> property, String value) {
+        return property.standinParse(value).map(v -> state.method_11657(property, v)).orElse(state);
     }
 
     @Override

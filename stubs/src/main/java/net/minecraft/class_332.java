@@ -19,6 +19,7 @@ public class class_332 {
     private final BufferedImage standinImage;
     private final Graphics2D standinG;
     private final List<String> standinPendingTooltip = new ArrayList<>();
+    private final List<String> standinTexts = new ArrayList<>();
     private int standinTooltipX;
     private int standinTooltipY;
 
@@ -57,6 +58,7 @@ public class class_332 {
     /** drawString(font, text, x, y, argb, shadow): the shadow is the colour at a quarter brightness, 1 px down-right. */
     public void method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
         if (text == null || text.isEmpty() || (color >>> 24) == 0) return;
+        standinTexts.add(text);
         if (shadow) {
             int a = color & 0xFF000000;
             int r = ((color >> 16) & 0xFF) / 4;
@@ -126,6 +128,11 @@ public class class_332 {
             lineY += 10;
         }
         standinPendingTooltip.clear();
+    }
+
+    /** The strings drawn so far, in drawing order (host-only, for the launcher's texts line). */
+    public List<String> standinTexts() {
+        return standinTexts;
     }
 
     public void standinDispose() {

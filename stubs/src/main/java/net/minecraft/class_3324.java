@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's PlayerList (intermediary class_3324): a plain host stand-in, not the real game.
 package net.minecraft;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,11 +46,65 @@ public class class_3324 {
         return null;
     }
 
+    /** The player enters the list with its saved data (tags and inventory), as a real server loads it. */
     public void standinAdd(class_3222 player) {
+        standinLoad(player);
         players.add(player);
     }
 
+    /** The player leaves; its data is saved. */
     public void standinRemove(class_3222 player) {
+        standinSave(player);
         players.remove(player);
+    }
+
+    /** Saves every online player's data (at server stop). */
+    public void standinSaveAll() {
+        players.forEach(this::standinSave);
+    }
+
+    /** <runDir>/world/playerdata/<uuid>.json: the player's tags and non-empty inventory slots ("count id"). */
+    private Path standinDataFile(class_3222 player) {
+        return server.standinRunDir().resolve("world").resolve("playerdata").resolve(player.method_5667() + ".json");
+    }
+
+    private void standinSave(class_3222 player) {
+        JsonObject data = new JsonObject();
+        JsonArray tags = new JsonArray();
+        player.standinTags().forEach(tags::add);
+        data.add("tags", tags);
+        JsonObject slots = new JsonObject();
+        class_1661 inventory = player.method_31548();
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 stack = inventory.method_5438(i);
+            if (!stack.method_7960()) {
+                slots.addProperty(Integer.toString(i), stack.toString());
+            }
+        }
+        data.add("inventory", slots);
+        try {
+            Files.createDirectories(standinDataFile(player).getParent());
+            Files.writeString(standinDataFile(player), data.toString());
+        } catch (IOException e) {
+            System.out.println("[host] could not save player data of " + player.method_5820() + ": " + e);
+        }
+    }
+
+    private void standinLoad(class_3222 player) {
+        Path file = standinDataFile(player);
+        if (!Files.exists(file)) {
+            return;
+        }
+        try {
+            JsonObject data = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            data.getAsJsonArray("tags").forEach(tag -> player.method_5780(tag.getAsString()));
+            data.getAsJsonObject("inventory").entrySet().forEach(slot -> {
+                String[] stack = slot.getValue().getAsString().split(" ");
+                class_1792 item = class_1802.standinGetOrCreate(class_2960.standinParse(stack[1]));
+                player.method_31548().standinSetItem(Integer.parseInt(slot.getKey()), new class_1799(item, Integer.parseInt(stack[0])));
+            });
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[host] could not read player data of " + player.method_5820() + ": " + e);
+        }
     }
 }

@@ -8,7 +8,7 @@ public abstract class class_339 implements class_4068, class_364 {
     private final int standinY;
     private final int standinWidth;
     private final int standinHeight;
-    private final class_2561 standinMessage;
+    private class_2561 standinMessage;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.standinX = x;
@@ -32,6 +32,11 @@ public abstract class class_339 implements class_4068, class_364 {
 
     public int standinHeight() {
         return standinHeight;
+    }
+
+    /** setMessage(message) */
+    public void method_25355(class_2561 message) {
+        this.standinMessage = message;
     }
 
     /** The label as plain text. */

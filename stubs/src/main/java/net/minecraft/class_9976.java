@@ -37,6 +37,11 @@ public class class_9976 {
         }
     }
 
+    /** Host-only: what getPrecipitationAt answers. */
+    public class_1959.class_1963 standinPrecipitationAt(class_1937 level, class_2338 pos) {
+        return method_62317(level, pos);
+    }
+
     /** getPrecipitationAt(level, pos): the biome's precipitation at pos. */
     private class_1959.class_1963 method_62317(class_1937 level, class_2338 pos) {
         class_1959 biome = level.standinBiomeAt(pos);

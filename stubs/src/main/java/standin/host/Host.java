@@ -3,26 +3,34 @@ package standin.host;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1959;
 import net.minecraft.class_1802;
 import net.minecraft.class_2170;
+import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_322;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
+import net.minecraft.class_638;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+
+import org.lwjgl.glfw.GLFW;
 
 import standin.boot.Main;
 
@@ -34,7 +42,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 /**
  * Calls the mods' entrypoints, starts the dedicated server and the local client in this JVM, then
@@ -195,14 +205,28 @@ public final class Host {
                 say("attack %s: %s", target, player.standinAttack(target));
             }
             case "inventory" -> say("inventory of %s: %s", arg(w, 1), player(w[1]).method_31548().standinDescribe());
+            case "entities" -> {
+                String selector = rest1.isEmpty() ? "@e" : rest1;
+                List<class_1297> found = class_2170.standinSelectEntities(server.method_3739(), selector);
+                say("entities %s: %d", selector, found.size());
+                for (class_1297 entity : found) {
+                    say("  %s", entityText(entity));
+                }
+            }
             case "loot" -> loot(arg(w, 1), w.length > 2 ? Integer.parseInt(w[2]) : 1);
             case "key" -> {
                 int code = KeyNames.code(arg(w, 1));
                 if (code < 0) {
                     throw new LineError("unknown key " + w[1]);
                 }
-                client.standinPressKey(code);
-                say("key %s (%d); screen: %s", w[1], code, client.standinScreenName());
+                if (w.length > 2 && (w[2].equals("down") || w[2].equals("up"))) {
+                    // The key stays held (down) or is let go (up); one client frame follows.
+                    GLFW.standinSetKey(code, w[2].equals("down"));
+                    client.standinFrame();
+                } else {
+                    client.standinPressKey(code);
+                }
+                say("key %s (%d)%s; screen: %s", w[1], code, w.length > 2 ? " " + w[2] : "", client.standinScreenName());
             }
             case "click" -> {
                 say("%s", client.standinClickButton(rest1));
@@ -210,6 +234,12 @@ public final class Host {
             }
             case "mouse" -> client.standinMoveMouse(Integer.parseInt(arg(w, 1)), Integer.parseInt(arg(w, 2)));
             case "screen" -> say("screen: %s, buttons %s", client.standinScreenName(), client.standinButtonLabels());
+            case "texts" -> say("texts drawn (screen: %s): %s", client.standinScreenName(), client.standinDrawnTexts());
+            case "wait" -> {
+                int millis = Integer.parseInt(arg(w, 1));
+                Thread.sleep(millis);
+                say("waited %d ms", millis);
+            }
             case "close" -> {
                 client.standinCloseScreen();
                 say("screen: %s", client.standinScreenName());
@@ -219,6 +249,9 @@ public final class Host {
                 client.standinScreenshot(png);
                 say("screenshot %s (screen: %s)", png, client.standinScreenName());
             }
+            case "tooltip" -> say("tooltip of %s: %s", arg(w, 1), client.standinTooltip(new class_1799(item(w[1]))));
+            case "particles" -> particles();
+            case "biome" -> biome(pos(w, 1));
             case "stop" -> stop();
             default -> throw new LineError("unknown line: " + line);
         }
@@ -247,7 +280,76 @@ public final class Host {
                 local[0] = true;
             }
         });
+        client.standinJoinDone();
         say("%s joined%s%s", name, op ? " (op)" : "", local[0] ? " (local client)" : "");
+    }
+
+    /** Counts the particles the client level was given since the last count, by type. */
+    private void particles() {
+        class_638 level = clientLevel();
+        Map<String, Integer> counts = new TreeMap<>();
+        for (class_638.StandinParticle particle : level.standinTakeParticles()) {
+            counts.merge(particle.type().standinId(), 1, Integer::sum);
+        }
+        say("client particles since the last count: %s", counts);
+    }
+
+    /**
+     * What the client answers at a position: its biome's grass and foliage colours and
+     * precipitation, the block tint providers of grass_block and oak_leaves, the weather renderer's
+     * precipitation, and how often the world renderer was asked to re-render everything.
+     */
+    private void biome(class_2338 pos) {
+        class_638 level = clientLevel();
+        class_1959 biome = level.standinBiomeAt(pos);
+        class_322 grassTint = ColorProviderRegistry.BLOCK.get(class_2246.field_10219);
+        class_322 leafTint = ColorProviderRegistry.BLOCK.get(class_2246.field_10503);
+        say("client biome at %s: grass %06X, foliage %06X, precipitation %s, cold %s, warm %s, snow settles %s",
+                text(pos), biome.method_8711(pos.method_10263(), pos.method_10260()) & 0xFFFFFF, biome.method_8698() & 0xFFFFFF,
+                precipitation(biome.method_48162(pos)), biome.method_33599(pos), biome.method_39927(pos),
+                biome.method_8696(level, pos));
+        say("client at %s: grass_block tint %s, oak_leaves tint %s, weather renderer %s, world re-renders %d",
+                text(pos),
+                grassTint == null ? "none" : String.format("%06X", grassTint.method_1693(class_2246.field_10219.method_9564(), level, pos, 0) & 0xFFFFFF),
+                leafTint == null ? "none" : String.format("%06X", leafTint.method_1693(class_2246.field_10503.method_9564(), level, pos, 0) & 0xFFFFFF),
+                precipitation(client.standinWeatherRenderer().standinPrecipitationAt(level, pos)),
+                client.field_1769.standinReloads());
+    }
+
+    private static String precipitation(class_1959.class_1963 precipitation) {
+        return switch (precipitation) {
+            case field_9384 -> "none";
+            case field_9382 -> "rain";
+            case field_9383 -> "snow";
+        };
+    }
+
+    private class_638 clientLevel() {
+        if (client.field_1687 == null) {
+            throw new LineError("the local client is in no world (join first)");
+        }
+        return client.field_1687;
+    }
+
+    /** An entity with its health, effects and tags (living entities), for the entities line. */
+    private static String entityText(class_1297 entity) {
+        if (!(entity instanceof class_1309 living)) {
+            return entity + " tags " + entity.standinTags();
+        }
+        String text = String.format(java.util.Locale.ROOT, "%s health %.1f/%.1f effects %s tags %s", entity,
+                living.method_6032(), living.method_6063(), living.standinEffects(), entity.standinTags());
+        if (!(entity instanceof net.minecraft.class_1308 mob)) {
+            return text;
+        }
+        // Mobs also show what the siege sets on them: glow, AI switch, scale and equipment.
+        List<String> gear = new ArrayList<>();
+        for (net.minecraft.class_1304 slot : net.minecraft.class_1304.values()) {
+            if (!mob.standinGetItemBySlot(slot).method_7960()) {
+                gear.add(mob.standinGetItemBySlot(slot).toString());
+            }
+        }
+        return text + String.format(java.util.Locale.ROOT, " glowing %s noAI %s scale %.1f gear %s", mob.standinGlowing(),
+                mob.standinNoAi(), mob.standinAttributeValue(net.minecraft.class_5134.field_47760), gear);
     }
 
     private void leave(class_3222 player) {

@@ -366,7 +366,10 @@ public class SeasonSystemClient implements ClientModInitializer {
             this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("↺"), button -> SeasonHudConfig.reset()).method_46434(cx - 20, cy + 98, 40, 20).method_46431());
             this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("→"), button -> SeasonHudConfig.move(4, 0)).method_46434(cx + 24, cy + 98, 42, 20).method_46431());
             this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("↓"), button -> SeasonHudConfig.move(0, 4)).method_46434(cx - 12, cy + 122, 24, 20).method_46431());
-            this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470(SeasonHudConfig.visible ? "Hide HUD" : "Show HUD"), button -> SeasonHudConfig.toggleVisible()).method_46434(cx - 110, cy + 154, 100, 20).method_46431());
+            this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470(SeasonHudConfig.visible ? "Hide HUD" : "Show HUD"), button -> {
+                SeasonHudConfig.toggleVisible();
+                button.method_25355(net.minecraft.class_2561.method_43470(SeasonHudConfig.visible ? "Hide HUD" : "Show HUD"));
+            }).method_46434(cx - 110, cy + 154, 100, 20).method_46431());
             this.method_37063(net.minecraft.class_4185.method_46430(net.minecraft.class_2561.method_43470("Done"), button -> this.method_25419()).method_46434(cx + 10, cy + 154, 100, 20).method_46431());
         }
 

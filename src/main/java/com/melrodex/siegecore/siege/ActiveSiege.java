@@ -501,8 +501,6 @@ public class ActiveSiege {
 				setOfflinePaused(level, false);
 			}
 			reattachExistingSiegeMobs(level);
-			// Runs before the boss effects and HUD, which call getBossEntity and would otherwise
-			// prune dead bosses first.
 			removeDeadMobs(level);
 			updateMobOrders(level);
 			updateBossModifierEffects(level);
@@ -2319,8 +2317,8 @@ public class ActiveSiege {
 	}
 
 	/**
-	 * Also prunes dead bosses from bossUuids and promotes the next living one to bar boss. With
-	 * none left, bossUuid becomes null.
+	 * Skips dead bosses, which stay in bossUuids until removeDeadMobs handles them as defeats, and
+	 * promotes the next living one to bar boss. With none left, bossUuid becomes null.
 	 */
 	private class_1309 getBossEntity(class_3218 level) {
 		if (bossUuid != null) {
@@ -2337,7 +2335,6 @@ public class ActiveSiege {
 				bossUuid = uuid;
 				return living;
 			}
-			iterator.remove();
 		}
 		bossUuid = null;
 		return null;

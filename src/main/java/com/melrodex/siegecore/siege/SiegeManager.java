@@ -1032,10 +1032,6 @@ public class SiegeManager {
         Optional<BaseData> maybeBase = store.findAt(level, pos);
         if (maybeBase.isEmpty()) return false;
         BaseData base = maybeBase.get();
-        if (!base.isMember(player)) {
-            PlayerMessages.sendKey(player, "message.siegecore.repair.only_members");
-            return true;
-        }
 
         int heal = 0;
         if (stack.method_7909() == class_1802.field_8477) {
@@ -1044,6 +1040,10 @@ public class SiegeManager {
             heal = config.coreRepairPerIronIngot;
         } else {
             return false;
+        }
+        if (!base.isMember(player)) {
+            PlayerMessages.sendKey(player, "message.siegecore.repair.only_members");
+            return true;
         }
 
         // The base's upgrades can change the configured repair amount.

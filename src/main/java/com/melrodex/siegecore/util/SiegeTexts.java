@@ -49,6 +49,34 @@ public final class SiegeTexts {
 		put("boss.siegecore.giant_zombie", "Giant Zombie", "Riesen-Zombie");
 		put("boss.siegecore.ravager", "Ravager Boss", "Verwüster-Boss");
 		put("boss.siegecore.wither_skeleton", "Wither Skeleton Champion", "Witherskelett-Champion");
+		put("mob.siegecore.phantom", "Phantom", "Phantom");
+
+		put("elite.siegecore.armored_zombie", "Armored Zombie", "Gepanzerter Zombie");
+		put("elite.siegecore.berserker_vindicator", "Berserker Vindicator", "Berserker-Diener");
+		put("elite.siegecore.flame_skeleton", "Flame Skeleton", "Flammenskelett");
+		put("elite.siegecore.storm_phantom", "Storm Phantom", "Sturmphantom");
+		put("elite.siegecore.brute_pillager", "Brute Pillager", "Rohling-Plünderer");
+		put("elite.siegecore.plague_zombie", "Plague Zombie", "Seuchenzombie");
+
+		put("boss_modifier.siegecore.enraged", "Enraged", "Wütend");
+		put("boss_modifier.siegecore.shielded", "Shielded", "Geschützt");
+		put("boss_modifier.siegecore.regenerating", "Regenerating", "Regenerierend");
+		put("boss_modifier.siegecore.summoner", "Summoner", "Beschwörer");
+		put("boss_modifier.siegecore.explosive", "Explosive", "Explosiv");
+
+		put("event.siegecore.none", "None", "Keins");
+		put("event.siegecore.blood_moon", "Blood Moon", "Blutmond");
+		put("event.siegecore.dark_fog", "Dark Fog", "Dunkler Nebel");
+		put("event.siegecore.sky_attack", "Sky Attack", "Luftangriff");
+		put("event.siegecore.siege_breaker", "Siege Breaker", "Belagerungsbrecher");
+		put("event.siegecore.arrow_rain", "Arrow Rain", "Pfeilregen");
+		put("event.siegecore.elite_surge", "Elite Surge", "Elite-Welle");
+		put("event.siegecore.boss_rush", "Boss Rush", "Boss-Ansturm");
+
+		put("screen.siegecore.team.role.manager", "Manager", "Verwalter");
+		put("screen.siegecore.team.role.member", "Member", "Mitglied");
+		put("screen.siegecore.status.online", "Online", "Online");
+		put("screen.siegecore.status.offline", "Offline", "Offline");
 	}
 
 	private SiegeTexts() {

@@ -123,8 +123,10 @@ public class MinecraftServer {
         }
         stopped = true;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        playerList.standinSaveAll();
         for (class_3218 level : levels.values()) {
             level.method_17983().standinSaveAll();
+            level.standinSaveBlocks();
         }
     }
 
