@@ -25,7 +25,6 @@ public final class ScriptRun {
         Files.writeString(script, String.join("\n", lines) + "\n");
         ProcessBuilder builder = new ProcessBuilder(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dstandin.runDir=" + dir.resolve("run"),
                 "-cp", System.getProperty("java.class.path"),
                 "standin.boot.Main", script.toString());
         builder.directory(dir.toFile());

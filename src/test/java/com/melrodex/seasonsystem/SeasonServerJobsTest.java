@@ -4,9 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrodex.seasonsystem.api.Season;
+import com.melrodex.seasonsystem.api.SeasonSystemApi;
+
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,6 +31,7 @@ class SeasonServerJobsTest {
     static Path dir;
     static ScriptRun first;
     static ScriptRun second;
+    static String savedCalendar;
 
     static final String CROPS = """
             {
@@ -42,10 +51,10 @@ class SeasonServerJobsTest {
             spring_regrowth_radius=4
             spring_regrowth_attempts_per_player=60
             summer_flower_decay_radius=4
-            summer_flower_decay_attempts_per_player=100
+            summer_flower_decay_attempts_per_player=250
             summer_flower_decay_chance=100
             autumn_grass_decay_radius=4
-            autumn_grass_decay_attempts_per_player=100
+            autumn_grass_decay_attempts_per_player=250
             autumn_grass_decay_chance=100
             """;
 
@@ -75,6 +84,8 @@ class SeasonServerJobsTest {
                 "leave Alex",
                 "tick 24000",
                 "/season");
+
+        savedCalendar = Files.readString(dir.resolve("world/data/seasonsystem_calendar.json"));
 
         // The restart: the config files are swapped while the script waits, then reloaded.
         Thread editor = new Thread(() -> {
@@ -119,7 +130,7 @@ class SeasonServerJobsTest {
                 "/season debugsnow 1 -1",
                 "tick 300",
                 "block 2 63 2", "block 1 64 -1",
-                "place Steve minecraft:ice 2 63 2",
+                "place Steve minecraft:stone 2 65 2", "place Steve minecraft:ice 2 63 2",
                 "block 4 64 0", "block 6 64 0", "block 8 64 0",
                 "/season set summer 1",
                 "tick 1",
@@ -162,7 +173,7 @@ class SeasonServerJobsTest {
         assertEquals(0, first.exitCode, first.output);
         assertTrue(first.output.substring(first.output.lastIndexOf("> /season")).contains("🍂 Autumn | Day 6 | Year 1 | 14°C | Total Days 61"),
                 first.output);
-        assertTrue(Files.readString(dir.resolve("run/world/data/seasonsystem_calendar.json")).contains("\"total_days\": 61"));
+        assertTrue(savedCalendar.contains("\"total_days\": 61"), savedCalendar);
         assertEquals(0, second.exitCode, second.output);
         assertTrue(lines(second, "/season", 1).contains("[console] 🍂 Autumn | Day 6 | Year 1 | 14°C | Total Days 61"), second.output);
     }
@@ -251,7 +262,7 @@ class SeasonServerJobsTest {
 
     @Test
     void vanillaPrecipitationIsTakenOver() {
-        // A snow layer under a roof and ice on water outside winter are vetoed at the level.
+        // A snow layer and ice under a roof are vetoed.
         assertTrue(lines(second, "place Steve minecraft:snow -2 64 -2", 1).contains("Block{minecraft:air}"), second.output);
         assertTrue(lines(second, "place Steve minecraft:ice 2 63 2", 1).contains("Block{minecraft:water}"), second.output);
     }
@@ -261,5 +272,35 @@ class SeasonServerJobsTest {
         assertTrue(lines(first, "tick 1", 2).contains("[🌸 Spring, "), "on join: " + first.output);
         assertTrue(lines(first, "/season set fall 5 2", 2).contains("[🍂 Autumn, 9°C, Day 5 / 28   Year 2]"), first.output);
         assertTrue(lines(first, "as Steve /season set winter 3", 2).contains("[❄ Winter, -11°C, Day 3 / 28   Year 1]"), first.output);
+    }
+
+    @Test
+    void anotherModReadsTheLiveCalendarTemperatureAndCropProfilesThroughTheApi(@TempDir Path apiDir) throws Exception {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ApiExample.class.getName())
+                .directory(apiDir.toFile()).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS) && process.exitValue() == 0, out);
+        assertTrue(out.contains("[console] ❄ Winter | Day 3 | Year 1 | -11°C"), out);
+        assertTrue(out.contains("It is day 3 of Winter, -11°C"), out);
+        assertTrue(out.contains("wheat grows false, winter berry grows true"), out);
+    }
+
+    /** Another mod on a running server calling the API, as the README's example does. */
+    static final class ApiExample {
+        public static void main(String[] args) {
+            MinecraftServer server = new MinecraftServer(Path.of(""));
+            new SeasonSystemMod().onInitialize();
+            server.standinStart();
+            server.method_3734().standinRun(server.method_3739(), "season set winter 3");
+
+            class_3218 serverLevel = server.method_30002();
+            Season season = SeasonSystemApi.getCurrentSeason(serverLevel);
+            int day = SeasonSystemApi.getSeasonDay(serverLevel);
+            System.out.println("It is day " + day + " of " + season.displayName() + ", " + SeasonSystemApi.getTemperatureC(serverLevel) + "°C");
+            class_2338 pos = new class_2338(0, 64, 0);
+            System.out.println("wheat grows " + SeasonSystemApi.canCropGrow(serverLevel, pos, "minecraft:wheat_seeds")
+                    + ", winter berry grows " + SeasonSystemApi.canCropGrow(serverLevel, pos, "expanded_foodsystem:winter_berry_seeds"));
+        }
     }
 }

@@ -90,8 +90,8 @@ class SiegeBaseJobsTest {
                 "/give Bob minecraft:stone 2240"));
         first = new ScriptRun(dir).run(lines.toArray(String[]::new)).output;
 
-        Path configFile = dir.resolve("run/config/siegecore/config.json");
-        Path basesFile = dir.resolve("run/config/siegecore/bases.json");
+        Path configFile = dir.resolve("config/siegecore/config.json");
+        Path basesFile = dir.resolve("config/siegecore/bases.json");
         savedConfig = JsonParser.parseString(Files.readString(configFile)).getAsJsonObject();
         savedBases = JsonParser.parseString(Files.readString(basesFile)).getAsJsonObject();
         JsonObject config = savedConfig.deepCopy();

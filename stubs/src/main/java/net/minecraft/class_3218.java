@@ -33,9 +33,10 @@ public class class_3218 extends class_1937 {
         standinLoadBlocks();
     }
 
-    /** Writes "block x y z <state>" and "tick x y z <block id> <ticks left>" lines (at server stop). */
+    /** Writes "time <game time> <day time>", "block x y z <state>" and "tick x y z <block id> <ticks left>" lines (at server stop). */
     public void standinSaveBlocks() {
         List<String> lines = new ArrayList<>();
+        lines.add("time " + standinGameTime + " " + standinDayTime);
         for (class_2818 chunk : standinChunks()) {
             for (class_2338 pos : chunk.standinChangedPositions()) {
                 lines.add("block " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + method_8320(pos));
@@ -61,6 +62,12 @@ public class class_3218 extends class_1937 {
         try {
             for (String line : Files.readAllLines(standinBlocksFile)) {
                 String[] w = line.split(" ", 5);
+                if (w[0].equals("time") && w.length == 3) {
+                    // The game time and day time go on from where they stopped, as in the level's own data.
+                    standinGameTime = Long.parseLong(w[1]);
+                    standinDayTime = Long.parseLong(w[2]);
+                    continue;
+                }
                 if (w.length < 5) {
                     continue;
                 }

@@ -66,7 +66,8 @@ public final class Host {
 
     /** Called by standin.boot.Main inside the transforming class loader. */
     public static void run(String[] args) throws Exception {
-        Path runDir = Path.of(System.getProperty("standin.runDir", "run"));
+        // The game folder is the working directory, where the mods also find config/ by relative path.
+        Path runDir = Path.of("").toAbsolutePath();
         Files.createDirectories(runDir.resolve("config"));
         System.out.println("[host] run folder " + runDir.toAbsolutePath().normalize());
         class_7923.standinBootstrap();

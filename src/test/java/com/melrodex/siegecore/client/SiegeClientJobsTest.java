@@ -39,7 +39,7 @@ class SiegeClientJobsTest {
 
     @BeforeAll
     static void play() throws Exception {
-        Path config = dir.resolve("run/config/siegecore");
+        Path config = dir.resolve("config/siegecore");
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.json"), CONFIG);
         run = new ScriptRun(dir).run(

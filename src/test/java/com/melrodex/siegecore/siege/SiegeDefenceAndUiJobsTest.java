@@ -40,7 +40,7 @@ class SiegeDefenceAndUiJobsTest {
 
     @BeforeAll
     static void run() throws Exception {
-        Path config = dir.resolve("run/config/siegecore");
+        Path config = dir.resolve("config/siegecore");
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.json"), "{\"defenseTrapsConsumeCharges\": true, \"secondsBeforeFirstWave\": 5}");
         ScriptRun run = new ScriptRun(dir);

@@ -11,7 +11,7 @@ public interface FabricLoader {
         return FabricLoaderImpl.INSTANCE;
     }
 
-    /** The run folder (system property standin.runDir, default "run"). */
+    /** The game folder: the working directory, as for a real install. */
     Path getGameDir();
 
     /** &lt;run folder&gt;/config, created on first use. */

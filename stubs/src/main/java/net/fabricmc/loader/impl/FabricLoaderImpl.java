@@ -24,7 +24,7 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.Version;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
-/** Folders come from the system property standin.runDir; mods from every fabric.mod.json on the class path. */
+/** The game folder is the working directory; mods come from every fabric.mod.json on the class path. */
 public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
@@ -35,7 +35,7 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     @Override
     public Path getGameDir() {
-        return Paths.get(System.getProperty("standin.runDir", "run")).toAbsolutePath().normalize();
+        return Paths.get("").toAbsolutePath();
     }
 
     @Override
