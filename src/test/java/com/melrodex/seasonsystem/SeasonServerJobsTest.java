@@ -46,6 +46,12 @@ class SeasonServerJobsTest {
             spring_rain_chance=0.0
             summer_rain_chance=1.0
             summer_max_rain_days=0
+            spring_thunder_chance=1.0
+            summer_thunder_chance=1.0
+            autumn_rain_chance=1.0
+            autumn_thunder_chance=1.0
+            winter_environment_tick_interval=5
+            crop_tick_attempts_per_player=256
             winter_environment_radius=2
             winter_melt_radius=6
             spring_regrowth_radius=4
@@ -115,11 +121,14 @@ class SeasonServerJobsTest {
                 "break Steve 10 63 0", "place Steve minecraft:soul_sand 10 63 0", "place Steve minecraft:nether_wart 10 64 0",
                 "break Steve 2 63 2", "place Steve minecraft:water 2 63 2",
                 "place Steve minecraft:stone -2 66 -2",
+                "break Steve 12 63 12", "place Steve minecraft:water 12 63 12",
                 "/season set winter 1",
                 "tick 1",
                 "/season debugsnow -1 -1",
+                "weather", "biome 12 64 12", "/weather thunder",
                 "place Steve minecraft:snow -2 64 -2",
                 "tick 300",
+                "weather", "block 12 63 12",
                 "block 2 63 2", "block -1 64 -1",
                 "block 4 64 0", "block 6 64 0", "block 8 64 0", "block 10 64 0",
                 "place Steve minecraft:stone -1 65 -1",
@@ -136,12 +145,21 @@ class SeasonServerJobsTest {
                 "tick 1",
                 "/season debugsnow 1 -1",
                 "place Steve minecraft:poppy -1 64 1", "place Steve minecraft:dandelion 1 64 -2",
+                "break Steve 5 63 3", "place Steve minecraft:farmland 5 63 3", "place Steve minecraft:carrots 5 64 3",
+                "break Steve 14 63 3", "place Steve minecraft:farmland 14 63 3", "place Steve minecraft:carrots 14 64 3",
                 "tick 200",
-                "block -1 64 1", "block 1 64 -2",
+                "block -1 64 1", "block 1 64 -2", "block 5 64 3", "block 14 64 3",
                 "/season set autumn 1",
+                "tick 1",
+                "weather",
                 "place Steve minecraft:short_grass -1 64 1", "place Steve minecraft:fern 1 64 -2",
                 "tick 200",
-                "block -1 64 1", "block 1 64 -2", "block 4 64 0");
+                "block -1 64 1", "block 1 64 -2", "block 4 64 0",
+                "/season set spring 1",
+                "/gamerule randomTickSpeed 0",
+                "break Steve 0 63 4", "place Steve minecraft:farmland 0 63 4", "place Steve minecraft:carrots 0 64 4",
+                "tick 1000",
+                "block 0 64 4");
         editor.join();
     }
 
@@ -160,10 +178,15 @@ class SeasonServerJobsTest {
     }
 
     static String block(ScriptRun run, String pos, int nth) {
+        return nth(run, "[host] block at " + pos + ": ", nth);
+    }
+
+    /** The nth output line that starts with the given text. */
+    static String nth(ScriptRun run, String start, int nth) {
         String out = run.output;
         int at = -1;
         for (int i = 0; i < nth; i++) {
-            at = out.indexOf("[host] block at " + pos + ": ", at + 1);
+            at = out.indexOf(start, at + 1);
         }
         return at < 0 ? "" : out.substring(at, out.indexOf(System.lineSeparator(), at));
     }
@@ -230,6 +253,11 @@ class SeasonServerJobsTest {
         assertTrue(lines(second, "/season debugsnow -1 -1", 1).contains("raining=true"), second.output);
         assertTrue(lines(second, "/season set spring 1", 3).contains("raining=false"), second.output);
         assertTrue(lines(second, "/season set summer 1", 3).contains("raining=false"), second.output);
+        // Winter never thunders, whatever the thunder chances; a vanilla thunderstorm loses its
+        // thunder within 200 ticks; autumn's rain and thunder chances of 1 bring both.
+        assertTrue(nth(second, "[host] overworld weather: ", 1).endsWith("raining true, thundering false"), second.output);
+        assertTrue(nth(second, "[host] overworld weather: ", 2).endsWith("raining true, thundering false"), second.output);
+        assertTrue(nth(second, "[host] overworld weather: ", 3).endsWith("raining true, thundering true"), second.output);
     }
 
     @Test
@@ -258,6 +286,11 @@ class SeasonServerJobsTest {
         assertFalse(block(second, "6 64 0", 2).endsWith("[age=0]"), second.output);
         assertFalse(block(second, "8 64 0", 2).endsWith("[age=0]"), second.output);
         assertFalse(block(second, "4 64 0", 3).endsWith("[age=0]"), second.output);
+        // Summer: carrots (a summer profile needs moisture) grow on farmland near water, not on dry farmland.
+        assertFalse(block(second, "5 64 3", 1).endsWith("[age=0]"), second.output);
+        assertTrue(block(second, "14 64 3", 1).endsWith("[age=0]"), second.output);
+        // Spring without random ticks: the extra growth near a player.
+        assertFalse(block(second, "0 64 4", 1).endsWith("[age=0]"), second.output);
     }
 
     @Test
@@ -265,6 +298,13 @@ class SeasonServerJobsTest {
         // A snow layer and ice under a roof are vetoed.
         assertTrue(lines(second, "place Steve minecraft:snow -2 64 -2", 1).contains("Block{minecraft:air}"), second.output);
         assertTrue(lines(second, "place Steve minecraft:ice 2 63 2", 1).contains("Block{minecraft:water}"), second.output);
+        // The level's own precipitation tick is cancelled, and in winter (the client makes the shared
+        // biome cold) the server biome lets neither snow settle nor water freeze: water out of the
+        // season's reach stays water.
+        assertTrue(second.output.contains("applied @Inject seasonsystem$cancelVanillaPrecipitation -> [method_52370]"), second.output);
+        String biome = lines(second, "biome 12 64 12", 1);
+        assertTrue(biome.contains("cold true") && biome.contains("[host] server biome at 12 64 12: snow settles false, water below freezes false"), biome);
+        assertTrue(block(second, "12 63 12", 1).endsWith("Block{minecraft:water}"), second.output);
     }
 
     @Test

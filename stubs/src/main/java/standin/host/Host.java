@@ -253,6 +253,7 @@ public final class Host {
             case "tooltip" -> say("tooltip of %s: %s", arg(w, 1), client.standinTooltip(new class_1799(item(w[1]))));
             case "particles" -> particles();
             case "biome" -> biome(pos(w, 1));
+            case "weather" -> say("overworld weather: raining %s, thundering %s", level().method_8419(), level().method_8546());
             case "stop" -> stop();
             default -> throw new LineError("unknown line: " + line);
         }
@@ -298,7 +299,9 @@ public final class Host {
     /**
      * What the client answers at a position: its biome's grass and foliage colours and
      * precipitation, the block tint providers of grass_block and oak_leaves, the weather renderer's
-     * precipitation, and how often the world renderer was asked to re-render everything.
+     * precipitation, and how often the world renderer was asked to re-render everything; then what
+     * the server's biome answers there (snow at pos, freezing of the block below, as the level's
+     * precipitation tick asks).
      */
     private void biome(class_2338 pos) {
         class_638 level = clientLevel();
@@ -315,6 +318,9 @@ public final class Host {
                 leafTint == null ? "none" : String.format("%06X", leafTint.method_1693(class_2246.field_10503.method_9564(), level, pos, 0) & 0xFFFFFF),
                 precipitation(client.standinWeatherRenderer().standinPrecipitationAt(level, pos)),
                 client.field_1769.standinReloads());
+        class_1959 serverBiome = level().standinBiomeAt(pos);
+        say("server biome at %s: snow settles %s, water below freezes %s", text(pos),
+                serverBiome.method_8696(level(), pos), serverBiome.method_8705(level(), pos.method_10074()));
     }
 
     private static String precipitation(class_1959.class_1963 precipitation) {
