@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player (intermediary class_1657): a plain host stand-in, not the real game.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.UUID;
 
 public class class_1657 extends class_1309 {
@@ -13,6 +15,11 @@ public class class_1657 extends class_1309 {
         super(class_1299.STANDIN_PLAYER, level);
         this.name = name;
         standinSetUuid(uuid);
+    }
+
+    /** The player's profile: its UUID and name. */
+    public GameProfile method_7334() {
+        return new GameProfile(method_5667(), name);
     }
 
     public class_1661 method_31548() {

@@ -80,7 +80,7 @@ public class class_2168 {
         return permissionLevel >= level;
     }
 
-    public int standinPermissionLevel() {
+    public int standinRank() {
         return permissionLevel;
     }
 

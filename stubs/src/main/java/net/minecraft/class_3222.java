@@ -9,7 +9,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private final class_3244 connection;
-    private int permissionLevel;
     private final java.util.Set<String> advancements = new java.util.LinkedHashSet<>();
 
     /** A player named name; the UUID is derived from the name, as an offline server does. */
@@ -41,13 +40,9 @@ public class class_3222 extends class_1657 {
         return connection;
     }
 
-    /** Operator level: 0 for a normal player, 2+ may use cheat commands, 4 is full op. */
-    public int standinPermissionLevel() {
-        return permissionLevel;
-    }
-
-    public void standinSetPermissionLevel(int level) {
-        this.permissionLevel = Math.max(0, Math.min(4, level));
+    /** Command permission level, from the server's op list: 0 for a normal player, 2+ may use cheat commands, 4 is full op. */
+    public int standinRank() {
+        return server.method_3760().standinOpRank(new class_11560(method_7334()));
     }
 
     /** Records an advancement; false if the player already had it. */
@@ -61,6 +56,6 @@ public class class_3222 extends class_1657 {
 
     /** A command source acting as this player. */
     public class_2168 standinCommandSource() {
-        return new class_2168(server, method_51469(), this, permissionLevel, method_5820(), false);
+        return new class_2168(server, method_51469(), this, standinRank(), method_5820(), false);
     }
 }

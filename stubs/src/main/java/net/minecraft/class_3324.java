@@ -10,7 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -18,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
+    private final Map<class_11560, Integer> ops = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;
@@ -35,6 +38,21 @@ public class class_3324 {
             }
         }
         return null;
+    }
+
+    /** isOp: whether the player is on the server's op list. */
+    public boolean method_14569(class_11560 player) {
+        return ops.containsKey(player);
+    }
+
+    /** Puts a player on the op list with a permission level (the op command). */
+    public void standinAddOp(class_11560 player, int level) {
+        ops.put(player, level);
+    }
+
+    /** The player's command permission level: its op level, 0 when not an op. */
+    public int standinOpRank(class_11560 player) {
+        return ops.getOrDefault(player, 0);
     }
 
     public class_3222 standinByName(String name) {

@@ -6,6 +6,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.minecraft.class_11560;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -274,7 +275,7 @@ public final class Host {
         boolean[] local = new boolean[1];
         server.standinJoin(name, player -> {
             if (op) {
-                player.standinSetPermissionLevel(4);
+                server.method_3760().standinAddOp(new class_11560(player.method_7334()), 4);
             }
             // The first player to join is the local client's.
             if (client.standinServerPlayer() == null) {

@@ -9,6 +9,7 @@ import com.melrodex.seasonsystem.crop.SeasonCropProfileRegistry;
 import com.melrodex.seasonsystem.environment.SeasonEnvironmentManager;
 import com.melrodex.seasonsystem.network.SeasonNetworking;
 import com.melrodex.seasonsystem.weather.SeasonTemperatureManager;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -21,11 +22,13 @@ import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.class_11560;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
+import net.minecraft.class_3324;
 
 public final class SeasonCommand {
     private SeasonCommand() {
@@ -142,8 +145,8 @@ public final class SeasonCommand {
         if (hasPermissionLevelViaReflection(player, 2)) return true;
 
         if (server != null && player != null) {
-            Object profile = invokeAnyNoArg(player, "getGameProfile", "getProfile");
-            Object playerList = invokeAnyNoArg(server, "getPlayerList");
+            Object profile = invokeAnyNoArg(player, "getGameProfile", "getProfile", "method_7334");
+            Object playerList = invokeAnyNoArg(server, "getPlayerList", "method_3760");
             if (profile != null && playerList != null && isOpByPlayerList(playerList, profile, 2)) return true;
         }
 
@@ -188,6 +191,8 @@ public final class SeasonCommand {
     private static boolean isOpByPlayerList(Object playerList, Object profile, int requiredLevel) {
         if (invokeBooleanObject(playerList, "isOp", profile)) return true;
         if (invokeBooleanObject(playerList, "isOperator", profile)) return true;
+        if (playerList instanceof class_3324 && profile instanceof GameProfile
+                && ((class_3324) playerList).method_14569(new class_11560((GameProfile) profile))) return true;
 
         // Generic fallback: try every one-argument method that accepts the profile object.
         for (Method method : allMethods(playerList.getClass())) {
