@@ -21,6 +21,11 @@ public final class SiegeCoreClient implements ClientModInitializer {
 				class_2960.method_60655("siegecore", "invasion_hud"),
 				SiegeInvasionHud::extract
 		);
+		HudElementRegistry.attachElementBefore(
+				VanillaHudElements.CHAT,
+				class_2960.method_60655("siegecore", "upgrade_toast"),
+				SiegeCoreToast::extract
+		);
 		ClientPlayNetworking.registerGlobalReceiver(SiegeCoreNetworking.OpenCoreUiPayload.TYPE, (payload, context) ->
 				context.client().execute(() -> {
 					class_437 current = ScreenCompat.currentScreen(context.client());

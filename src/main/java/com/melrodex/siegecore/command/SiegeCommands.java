@@ -188,7 +188,7 @@ public final class SiegeCommands {
 				progress,
 				data.invasionPending ? Math.max(1, data.pendingStartTicks / 20) : 0,
 				data.coreHealth,
-				data.effectiveMaxHealth(config.coreMaxHealth, config.coreArmorHpPerLevel),
+				data.effectiveMaxHealth(config.coreMaxHealth, config.coreArmorHpPerLevel, config.coreLevelBonusHp(data)),
 				data.active,
 				data.isHudEnabled(player))), false);
 		return 1;

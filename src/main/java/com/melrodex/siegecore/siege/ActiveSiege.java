@@ -2497,7 +2497,7 @@ public class ActiveSiege {
 				startingDifficulty,
 				currentWave,
 				totalWaves,
-				coreBlocked ? 0 : getSecondsUntilNextWave(),
+				coreBlocked || !isWaitingForWave() ? 0 : getSecondsUntilNextWave(),
 				Math.max(0, base.coreHealth),
 				maxCoreHealth(),
 				status,

@@ -405,7 +405,10 @@ public class SiegeManager {
             PlayerMessages.sendKey(player, "message.siegecore.no_base");
             return false;
         }
-        BaseData base = maybeBase.get();
+        return adjustMinPlayers(player, maybeBase.get(), delta);
+    }
+
+    private boolean adjustMinPlayers(class_3222 player, BaseData base, int delta) {
         if (!base.canManage(player)) {
             PlayerMessages.sendKey(player, "message.siegecore.settings.only_manager");
             return false;
@@ -516,11 +519,11 @@ public class SiegeManager {
             return;
         }
         if ("min_players_up".equals(action)) {
-            adjustMinPlayers(player, 1);
+            adjustMinPlayers(player, base, 1);
             return;
         }
         if ("min_players_down".equals(action)) {
-            adjustMinPlayers(player, -1);
+            adjustMinPlayers(player, base, -1);
             return;
         }
         if ("toggle_infinity".equals(action)) {

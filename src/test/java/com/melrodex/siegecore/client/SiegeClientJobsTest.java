@@ -149,9 +149,10 @@ class SiegeClientJobsTest {
                 "texts",
                 "click Back",
                 "texts",
+                "click Close",
+                "texts",
                 "wait 3500",
                 "texts",
-                "click Close",
                 "# member",
                 "break Steve 3 64 3",
                 "hold Alex siegecore:siege_core",
@@ -325,7 +326,9 @@ class SiegeClientJobsTest {
         assertTrue(texts.get(0).contains("Core Upgrades") && texts.get(0).contains("Upgrade purchased")
                 && texts.get(0).contains("Core Armor is now level 1."), toast);
         assertTrue(texts.get(1).contains("Siege Core Overview") && texts.get(1).contains("Upgrade purchased"), toast);
-        assertFalse(texts.get(2).contains("Upgrade purchased"), toast);
+        // Drawn by the HUD once the screen is closed, until it times out.
+        assertTrue(texts.get(2).startsWith("[host] texts drawn (screen: none)") && texts.get(2).contains("Upgrade purchased"), toast);
+        assertFalse(texts.get(3).contains("Upgrade purchased"), toast);
     }
 
     @Test

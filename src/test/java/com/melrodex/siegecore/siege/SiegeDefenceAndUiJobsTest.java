@@ -139,8 +139,11 @@ class SiegeDefenceAndUiJobsTest {
                 "leave Alex",
                 "join Alex",
                 "join Steve op",
+                "place Alex siegecore:siege_core 40 64 40",
+                "move Alex 40 64 42",
                 "as Steve /siege team promote Alex",
                 "use Alex " + CORE,
+                "click +",
                 "as Steve /siege team demote Alex",
                 "# not a manager",
                 "click +",
@@ -226,7 +229,7 @@ class SiegeDefenceAndUiJobsTest {
 
         String leave = part("leave");
         assertTrue(leave.contains("[to Alex] [SiegeCore] You left the base.") && leave.contains("screen: none")
-                && leave.contains("You have no base."), leave);
+                && leave.contains("Base of Alex"), leave);
         assertEquals(0, baseAfter.getAsJsonArray("memberUuids").size());
     }
 
@@ -252,7 +255,8 @@ class SiegeDefenceAndUiJobsTest {
         assertTrue(notManager.contains("buttons [Refresh, Back, Close, *Buy, *Buy, *Buy, *Buy, *Buy, *Buy, *Buy, *Buy, *Buy, "
                 + "*Buy, *Buy, *Buy, *Buy, *Buy, *Buy]"), notManager);
         assertTrue(notManager.contains("buttons [HUD Off, HUD Settings, Refresh, *Enable Infinity, *Claim Rewards, *-, *+, Upgrades, Leave Team, Close]"), notManager);
-        assertEquals(2, baseAfter.get("minPlayersToStart").getAsInt());
+        // Alex's + as a manager, standing by his own core, counted on Steve's base.
+        assertEquals(3, baseAfter.get("minPlayersToStart").getAsInt());
         assertFalse(baseAfter.get("active").getAsBoolean());
     }
 }

@@ -74,7 +74,7 @@ class SiegeRunJobsTest {
 
         Path winDir = dir.resolve("win");
         // No phantoms: they hover above the core, out of the trap's reach.
-        config(winDir, "\"secondsBetweenWaves\":10,\"spikeTrapDamage\":100,\"maxPhantomsPerWave\":0");
+        config(winDir, "\"secondsBetweenWaves\":10,\"spikeTrapDamage\":100,\"maxPhantomsPerWave\":0,\"coreXpRequiredBase\":100");
         winBefore = script(winDir,
                 "join Steve op",
                 "move Steve 6 64 6",
@@ -185,7 +185,7 @@ class SiegeRunJobsTest {
         // It walked to the core and hit it; the HUD payload shows the wave to Steve.
         assertTrue(coreHealth(section(winBefore, "as Steve /siege info", 1)) < 250, winBefore);
         String hud = section(winBefore, "texts", 1);
-        assertTrue(hud.contains("Siege Invasion") && hud.contains("Wave 1/3") && hud.contains("Core: "), hud);
+        assertTrue(hud.contains("Siege Invasion") && hud.contains("Wave 1/3") && hud.contains("Invasion active") && hud.contains("Core: "), hud);
         assertFalse(section(winBefore, "texts", 2).contains("Siege Invasion"), "HUD off hides it");
 
         // After the restart: the trap at the core kills each mob; wave 1 cleared pays and heals.
@@ -200,7 +200,8 @@ class SiegeRunJobsTest {
         assertTrue(end.contains("[to Steve] [SiegeCore] Invasion won! Your base is now stage 2. Core max health: 275"), winAfter);
         assertTrue(Pattern.compile("Rewards added to the stash: [1-9]\\d* tokens, [1-9] item types").matcher(end).find(), winAfter);
         assertTrue(section(winAfter, "as Steve /siege info", 3).contains("Level 2, 6 waves, damage x1.2"), winAfter);
-        assertTrue(section(winAfter, "as Steve /siege info", 3).contains("Active: false"), winAfter);
+        // The win also raised the core to level 2 (+10 HP).
+        assertTrue(section(winAfter, "as Steve /siege info", 3).contains("Core 285/285 HP | Active: false"), winAfter);
         // 3 waves x 1, 6 x stage 1 for the win and 6..12 from the boss.
         assertTrue(emeralds(section(winAfter, "inventory Steve", 2)) >= 15, winAfter);
         assertFalse(section(winAfter, "texts", 1).contains("Siege Invasion"), "HUD hidden after the win");
