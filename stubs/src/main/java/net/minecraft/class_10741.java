@@ -9,13 +9,11 @@ public final class class_10741<T extends class_18> {
     private final String id;
     private final Supplier<T> constructor;
     private final Codec<T> codec;
-    private final class_4284 dataFixType;
 
     public class_10741(String id, Supplier<T> constructor, Codec<T> codec, class_4284 dataFixType) {
         this.id = id;
         this.constructor = constructor;
         this.codec = codec;
-        this.dataFixType = dataFixType;
     }
 
     public String standinId() {

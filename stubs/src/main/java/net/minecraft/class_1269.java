@@ -2,22 +2,14 @@
 package net.minecraft;
 
 public final class class_1269 {
-    public static final class_1269 field_5812 = new class_1269("SUCCESS", true);
-    public static final class_1269 field_5811 = new class_1269("PASS", false);
-    public static final class_1269 field_5814 = new class_1269("FAIL", false);
-    public static final class_1269 field_21466 = new class_1269("CONSUME", true);
+    public static final class_1269 field_5812 = new class_1269("SUCCESS");
+    public static final class_1269 field_5811 = new class_1269("PASS");
+    public static final class_1269 field_5814 = new class_1269("FAIL");
 
     private final String name;
-    private final boolean accepted;
 
-    private class_1269(String name, boolean accepted) {
+    private class_1269(String name) {
         this.name = name;
-        this.accepted = accepted;
-    }
-
-    /** True for SUCCESS and CONSUME: the interaction was handled. */
-    public boolean standinAccepted() {
-        return accepted;
     }
 
     @Override

@@ -10,10 +10,6 @@ public class class_1282 {
         this.attacker = attacker;
     }
 
-    public String standinMsgId() {
-        return msgId;
-    }
-
     /** The entity responsible, or null. */
     public class_1297 standinAttacker() {
         return attacker;

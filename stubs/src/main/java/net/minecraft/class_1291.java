@@ -8,10 +8,6 @@ public class class_1291 {
         this.id = id;
     }
 
-    public class_2960 standinId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id.toString();

@@ -19,10 +19,7 @@ public class class_1297 {
     private float xRot;
     private final Set<String> tags = new LinkedHashSet<>();
     private class_2561 customName;
-    private boolean customNameVisible;
     private boolean glowing;
-    private boolean onFire;
-    private int remainingFireTicks;
     private boolean removed;
     protected final Map<class_1304, class_1799> standinEquipment = new EnumMap<>(class_1304.class);
 
@@ -129,16 +126,8 @@ public class class_1297 {
         this.customName = name;
     }
 
-    public class_2561 standinCustomName() {
-        return customName;
-    }
-
+    /** The stand-in draws no name tags, so there is nothing to show. */
     public void method_5880(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean standinCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void method_5834(boolean glowing) {
@@ -149,23 +138,14 @@ public class class_1297 {
         return glowing;
     }
 
-    /** Puts the fire out. */
+    // Fire: nothing in the stand-in burns, so putting it out has nothing to change.
     public void method_5646() {
-        remainingFireTicks = 0;
-        onFire = false;
     }
 
     public void method_20803(int ticks) {
-        this.remainingFireTicks = ticks;
     }
 
-    /** The shared on-fire flag. */
     public void method_33572(boolean onFire) {
-        this.onFire = onFire;
-    }
-
-    public boolean standinOnFire() {
-        return onFire || remainingFireTicks > 0;
     }
 
     /** Custom name if set, else the type's name. */
@@ -188,11 +168,6 @@ public class class_1297 {
     }
 
     public boolean standinIsRemoved() {
-        return removed;
-    }
-
-    /** True once discarded or dead and gone; the level then drops the entity. */
-    public boolean method_31481() {
         return removed;
     }
 
@@ -222,9 +197,6 @@ public class class_1297 {
     /** One game tick; the level calls this for every entity it holds. */
     public void standinTick() {
         field_6012++;
-        if (remainingFireTicks > 0) {
-            remainingFireTicks--;
-        }
     }
 
     @Override

@@ -98,10 +98,6 @@ public class class_1299<T extends class_1297> {
         return class_2561.method_43471("entity." + id.method_12836() + "." + id.method_12832());
     }
 
-    /** Forces the vanilla entity types into the registry. */
-    public static void standinBootstrap() {
-    }
-
     @Override
     public String toString() {
         return standinId().toString();

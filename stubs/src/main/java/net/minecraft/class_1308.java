@@ -9,7 +9,6 @@ public class class_1308 extends class_1309 {
     private final class_1335 moveControl = new class_1335(this);
     private final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
     private class_1309 target;
-    private boolean persistenceRequired;
     private int attackCooldown;
     private boolean standinNoAi;
 
@@ -40,17 +39,8 @@ public class class_1308 extends class_1309 {
         dropChances.put(slot, chance);
     }
 
-    public float standinDropChance(class_1304 slot) {
-        return dropChances.get(slot);
-    }
-
-    /** The mob is never despawned. */
+    /** The mob is never despawned: the stand-in despawns no mob anyway. */
     public void method_5971() {
-        persistenceRequired = true;
-    }
-
-    public boolean standinPersistenceRequired() {
-        return persistenceRequired;
     }
 
     /** setNoAi(noAi): a mob without AI does not move or attack (standinTick skips both). */

@@ -85,10 +85,6 @@ public class class_1309 extends class_1297 {
         return lastHurtByMobTimestamp;
     }
 
-    public int standinHurtTime() {
-        return hurtTime;
-    }
-
     /** Adds an effect (a stronger or longer one replaces the current one); true if it was applied. */
     public boolean method_6092(class_1293 effect) {
         class_1293 current = effects.get(effect.standinEffect());
@@ -103,15 +99,6 @@ public class class_1309 extends class_1297 {
         return effects.values();
     }
 
-    public boolean standinHasEffect(class_1291 effect) {
-        return effects.containsKey(effect);
-    }
-
-    /** The item in a hand. */
-    public class_1799 method_5998(class_1268 hand) {
-        return standinGetItemBySlot(hand == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173);
-    }
-
     /** Movement speed per tick: the attribute, slowed 15% per slowness level. */
     public double standinMovementSpeed() {
         double speed = standinAttributeValue(class_5134.field_23719);
@@ -120,10 +107,6 @@ public class class_1309 extends class_1297 {
             speed *= Math.max(0.0D, 1.0D - 0.15D * (slow.standinAmplifier() + 1));
         }
         return speed;
-    }
-
-    public boolean standinIsDead() {
-        return dead;
     }
 
     /** Back to life at full health without effects (players respawning). */

@@ -14,10 +14,6 @@ public class class_1320 {
         this.max = max;
     }
 
-    public String standinId() {
-        return id;
-    }
-
     public double standinDefault() {
         return defaultValue;
     }

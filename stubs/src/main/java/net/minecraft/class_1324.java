@@ -15,10 +15,6 @@ public class class_1324 {
         this.baseValue = baseValue;
     }
 
-    public class_1320 standinAttribute() {
-        return attribute;
-    }
-
     public double method_6201() {
         return baseValue;
     }
@@ -47,13 +43,5 @@ public class class_1324 {
             }
         }
         return attribute.standinClamp(result);
-    }
-
-    public void standinAddModifier(String id, double amount, int operation) {
-        modifiers.put(id, new double[] {amount, operation});
-    }
-
-    public void standinRemoveModifier(String id) {
-        modifiers.remove(id);
     }
 }

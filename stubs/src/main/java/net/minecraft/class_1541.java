@@ -12,10 +12,6 @@ public class class_1541 extends class_1297 {
         this.fuse = fuse;
     }
 
-    public int standinFuse() {
-        return fuse;
-    }
-
     /** Counts the fuse down; at 0 it explodes: living entities within 4 blocks take up to 8 damage. */
     @Override
     public void standinTick() {

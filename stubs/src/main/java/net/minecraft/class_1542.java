@@ -2,18 +2,8 @@
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
-    private class_1799 stack = class_1799.field_8037;
-
     public class_1542(class_1299<?> type, class_1937 level) {
         super(type, level);
-    }
-
-    public class_1799 standinStack() {
-        return stack;
-    }
-
-    public void standinSetStack(class_1799 stack) {
-        this.stack = stack;
     }
 
     /** Dropped items vanish after five minutes. */

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public class class_1657 extends class_1309 {
     private final String name;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     private final class_1656 abilities = new class_1656();
     private int experience;
 
@@ -39,24 +39,18 @@ public class class_1657 extends class_1309 {
         experience += points;
     }
 
-    public int standinExperience() {
-        return experience;
-    }
-
     /** Drops a stack at the player's feet as an item entity. */
     public class_1542 method_7328(class_1799 stack, boolean throwRandomly) {
         if (stack.method_7960()) {
             return null;
         }
         class_1542 entity = new class_1542(class_7923.field_41177.method_63535(class_2960.method_60655("minecraft", "item")), standinLevel());
-        entity.standinSetStack(stack.standinCopy());
         entity.standinSetPos(method_23317(), method_23318() + 1.3D, method_23321());
         standinLevel().method_8649(entity);
         System.out.println("[world] " + name + " dropped " + stack);
         return entity;
     }
 
-    @Override
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5810 ? inventory.method_5438(40) : inventory.standinSelectedStack();
     }

@@ -5,12 +5,10 @@ public class class_1661 {
     /** Slots 0-8 hotbar, 9-35 main, 36-39 feet/legs/chest/head, 40 off hand. */
     public static final int STANDIN_SIZE = 41;
 
-    private final class_1657 player;
     private final class_1799[] slots = new class_1799[STANDIN_SIZE];
     private int selected;
 
-    public class_1661(class_1657 player) {
-        this.player = player;
+    public class_1661() {
         java.util.Arrays.fill(slots, class_1799.field_8037);
     }
 
@@ -61,27 +59,8 @@ public class class_1661 {
         return selected;
     }
 
-    public void standinSelect(int slot) {
-        this.selected = Math.max(0, Math.min(8, slot));
-    }
-
     public class_1799 standinSelectedStack() {
         return slots[selected];
-    }
-
-    /** Total count of an item across all slots. */
-    public int standinCount(class_1792 item) {
-        int total = 0;
-        for (class_1799 stack : slots) {
-            if (stack.method_31574(item)) {
-                total += stack.method_7947();
-            }
-        }
-        return total;
-    }
-
-    public class_1657 standinPlayer() {
-        return player;
     }
 
     /** Non-empty slots as "slot: stack" lines. */

@@ -53,10 +53,6 @@ public final class class_1799 {
         return method_7960() ? 64 : item.standinMaxStackSize();
     }
 
-    public class_1799 standinCopy() {
-        return method_7960() ? field_8037 : new class_1799(item, count);
-    }
-
     @Override
     public String toString() {
         return method_7960() ? "empty" : count + " " + item.standinId();

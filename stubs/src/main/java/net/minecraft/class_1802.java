@@ -63,8 +63,4 @@ public final class class_1802 {
         }
         return register(id.method_12832(), 64);
     }
-
-    /** Forces the vanilla items into the registry. */
-    public static void standinBootstrap() {
-    }
 }

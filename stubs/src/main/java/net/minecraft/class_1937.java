@@ -3,18 +3,13 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-import net.minecraft.server.MinecraftServer;
-
 public abstract class class_1937 implements class_4538 {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "overworld"));
-    public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_nether"));
-    public static final class_5321<class_1937> field_25181 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_end"));
 
     public static final int STANDIN_MIN_Y = -64;
     public static final int STANDIN_MAX_Y = 320;
@@ -69,11 +64,6 @@ public abstract class class_1937 implements class_4538 {
         return clientSide;
     }
 
-    /** The server running this level; null on the client. */
-    public MinecraftServer method_8503() {
-        return null;
-    }
-
     public boolean standinOutsideHeight(class_2338 pos) {
         return pos.method_10264() < STANDIN_MIN_Y || pos.method_10264() >= STANDIN_MAX_Y;
     }
@@ -96,7 +86,7 @@ public abstract class class_1937 implements class_4538 {
         }
         class_2818 chunk = chunks.get(key);
         if (chunk == null && create) {
-            chunk = new class_2818(this, chunkX, chunkZ);
+            chunk = new class_2818(this);
             chunks.put(key, chunk);
         }
         standinLastKey = key;
@@ -114,7 +104,6 @@ public abstract class class_1937 implements class_4538 {
     }
 
     /** Every chunk is there: the flat world has no edge. */
-    @Override
     public boolean method_8393(int chunkX, int chunkZ) {
         return true;
     }
@@ -192,10 +181,6 @@ public abstract class class_1937 implements class_4538 {
         return damageSources;
     }
 
-    /** Particles are not drawn by the stand-in server; the client level may record them. */
-    public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
-    }
-
     public class_1959 standinBiomeAt(class_2338 pos) {
         return standinBiome;
     }
@@ -219,10 +204,6 @@ public abstract class class_1937 implements class_4538 {
     /** Players in this level (none on the stand-in base level; the server level lists them). */
     public List<? extends class_1297> standinPlayers() {
         return List.of();
-    }
-
-    public List<class_1297> standinEntities() {
-        return standinEntities;
     }
 
     public boolean method_8649(class_1297 entity) {
@@ -262,15 +243,6 @@ public abstract class class_1937 implements class_4538 {
             }
         }
         return null;
-    }
-
-    /** Drops removed entities from the list. */
-    protected void standinPruneEntities() {
-        for (Iterator<class_1297> it = standinEntities.iterator(); it.hasNext(); ) {
-            if (it.next().standinIsRemoved()) {
-                it.remove();
-            }
-        }
     }
 
     /** A block tick waiting for its game time. */

@@ -10,14 +10,6 @@ public class class_1959 {
         this.hasPrecipitation = hasPrecipitation;
     }
 
-    public float standinTemperature() {
-        return temperature;
-    }
-
-    public void standinSetTemperature(float temperature) {
-        this.temperature = temperature;
-    }
-
     /** Temperature at a position: colder higher up, above y=80. */
     public float standinHeightAdjustedTemperature(class_2338 pos) {
         int above = pos.method_10264() - 80;

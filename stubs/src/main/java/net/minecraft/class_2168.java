@@ -50,11 +50,6 @@ public class class_2168 {
         throw NOT_PLAYER.create();
     }
 
-    /** The player running the command, or null. */
-    public class_3222 method_44023() {
-        return entity instanceof class_3222 player ? player : null;
-    }
-
     /** The entity running the command, or null for the console. */
     public class_1297 method_9228() {
         return entity;
@@ -72,35 +67,14 @@ public class class_2168 {
         return position;
     }
 
-    public String method_9214() {
-        return name;
-    }
-
-    public boolean method_9259(int level) {
-        return permissionLevel >= level;
-    }
-
-    public int standinRank() {
-        return permissionLevel;
-    }
-
     /** The same source without feedback. */
     public class_2168 method_9217() {
         return new class_2168(server, level, entity, permissionLevel, name, true, position);
     }
 
-    public boolean standinSilent() {
-        return silent;
-    }
-
     /** The same source at another position (execute positioned). */
     public class_2168 standinWithPosition(class_243 position) {
         return new class_2168(server, level, entity, permissionLevel, name, silent, position);
-    }
-
-    /** The same source acting as another entity (execute as). */
-    public class_2168 standinWithEntity(class_1297 entity) {
-        return new class_2168(server, level, entity, permissionLevel, entity.method_5820(), silent, position);
     }
 
     /** Success feedback to the source. */

@@ -9,7 +9,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -20,12 +19,6 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-
-    // The plain scoreboard behind "scoreboard"/"team": team prefixes, entry teams, scores, the sidebar.
-    private final Map<String, String> teamPrefixes = new LinkedHashMap<>();
-    private final Map<String, String> entryTeams = new LinkedHashMap<>();
-    private final Map<String, Map<String, Integer>> scores = new LinkedHashMap<>();
-    private String sidebarObjective;
 
     /** Builds the dispatcher and fires CommandRegistrationCallback, as Fabric does. */
     public class_2170(class_2170.class_5364 environment, class_7157 context) {
@@ -77,23 +70,6 @@ public class class_2170 {
         }
     }
 
-    /** Sidebar lines of the displayed objective, highest score first (team prefix + suffix as text). */
-    public List<String> standinSidebar() {
-        List<String> lines = new ArrayList<>();
-        if (sidebarObjective == null) {
-            return lines;
-        }
-        Map<String, Integer> objective = scores.getOrDefault(sidebarObjective, Map.of());
-        objective.entrySet().stream()
-                .sorted((a, b) -> Integer.compare(b.getValue(), a.getValue()))
-                .forEach(e -> {
-                    String team = entryTeams.get(e.getKey());
-                    String prefix = team == null ? "" : teamPrefixes.getOrDefault(team, "");
-                    lines.add(prefix.isEmpty() && team == null ? e.getKey() : prefix);
-                });
-        return lines;
-    }
-
     // ---- Plain stand-ins of the vanilla commands the mods run ----
 
     private int standinVanilla(class_2168 source, String line) {
@@ -112,13 +88,6 @@ public class class_2170 {
                 return standinAdvancement(source, args);
             case "weather":
                 return standinWeather(source, args);
-            case "scoreboard":
-                return standinScoreboard(args);
-            case "team":
-                return standinTeam(line, args);
-            case "say":
-                System.out.println("[" + source.method_9214() + "] " + line.substring(4));
-                return 1;
             case "gamerule":
                 return standinGamerule(source, args);
             default:
@@ -245,57 +214,6 @@ public class class_2170 {
         }
         source.method_9226(() -> class_2561.method_43470("Set the weather to " + args.get(1)), true);
         return 1;
-    }
-
-    private int standinScoreboard(List<String> args) {
-        // scoreboard objectives add <name> ... | objectives setdisplay sidebar [name]
-        // scoreboard players set <entry> <objective> <score> | players reset <entry> [objective]
-        if (args.size() >= 4 && "objectives".equals(args.get(1)) && "add".equals(args.get(2))) {
-            return scores.putIfAbsent(args.get(3), new LinkedHashMap<>()) == null ? 1 : 0;
-        }
-        if (args.size() >= 4 && "objectives".equals(args.get(1)) && "setdisplay".equals(args.get(2))) {
-            sidebarObjective = args.size() > 4 ? args.get(4) : null;
-            return 1;
-        }
-        if (args.size() >= 6 && "players".equals(args.get(1)) && "set".equals(args.get(2))) {
-            scores.computeIfAbsent(args.get(4), k -> new LinkedHashMap<>()).put(args.get(3), Integer.parseInt(args.get(5)));
-            return 1;
-        }
-        if (args.size() >= 4 && "players".equals(args.get(1)) && "reset".equals(args.get(2))) {
-            if (args.size() > 4) {
-                Map<String, Integer> objective = scores.get(args.get(4));
-                return objective != null && objective.remove(args.get(3)) != null ? 1 : 0;
-            }
-            scores.values().forEach(m -> m.remove(args.get(3)));
-            return 1;
-        }
-        return 0;
-    }
-
-    private int standinTeam(String line, List<String> args) {
-        // team add <name> | team modify <name> prefix <json> | team join <name> <entry>
-        if (args.size() >= 3 && "add".equals(args.get(1))) {
-            return teamPrefixes.putIfAbsent(args.get(2), "") == null ? 1 : 0;
-        }
-        if (args.size() >= 5 && "modify".equals(args.get(1)) && "prefix".equals(args.get(3))) {
-            String json = line.substring(line.indexOf(" prefix ") + 8).trim();
-            String text = json;
-            try {
-                com.google.gson.JsonElement element = com.google.gson.JsonParser.parseString(json);
-                if (element.isJsonObject() && element.getAsJsonObject().has("text")) {
-                    text = element.getAsJsonObject().get("text").getAsString();
-                }
-            } catch (RuntimeException ignored) {
-                // Not JSON: the raw text is the prefix.
-            }
-            teamPrefixes.put(args.get(2), text);
-            return 1;
-        }
-        if (args.size() >= 4 && "join".equals(args.get(1))) {
-            entryTeams.put(args.get(3), args.get(2));
-            return 1;
-        }
-        return 0;
     }
 
     // ---- Selectors ----
@@ -463,8 +381,6 @@ public class class_2170 {
 
     /** Where the commands are registered for. */
     public enum class_5364 {
-        field_25419,
-        field_25420,
         field_25421
     }
 }

@@ -15,10 +15,6 @@ public class class_219 implements class_5341 {
         return () -> new class_219(chance);
     }
 
-    public float standinChance() {
-        return chance;
-    }
-
     @Override
     public boolean standinTest(Random random) {
         return random.nextFloat() < chance;

@@ -8,16 +8,11 @@ public final class class_2246 {
     public static final class_2248 field_10340 = register("stone", class_2248::new, props());
     public static final class_2248 field_10219 = register("grass_block", class_2248::new, props());
     public static final class_2248 field_10566 = register("dirt", class_2248::new, props());
-    public static final class_2248 field_10445 = register("cobblestone", class_2248::new, props());
     public static final class_2248 field_9987 = register("bedrock", class_2248::new, props());
     public static final class_2248 field_10382 = register("water", class_2404::new,
             props().standinNoCollision().standinReplaceable().standinFluid(class_3610.STANDIN_WATER));
     public static final class_2248 field_10164 = register("lava", class_2404::new,
             props().standinNoCollision().standinReplaceable().standinFluid(class_3610.STANDIN_LAVA));
-    public static final class_2248 field_10102 = register("sand", class_2248::new, props());
-    public static final class_2248 field_10255 = register("gravel", class_2248::new, props());
-    public static final class_2248 field_10161 = register("oak_planks", class_2248::new, props());
-    public static final class_2248 field_10431 = register("oak_log", class_2248::new, props());
     public static final class_2248 field_10503 = register("oak_leaves", class_2248::new, props());
     public static final class_2248 field_10479 = register("short_grass", class_2248::new, props().standinNoCollision().standinReplaceable());
     public static final class_2248 field_10182 = register("dandelion", class_2248::new, props().standinNoCollision());

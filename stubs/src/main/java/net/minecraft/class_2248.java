@@ -85,11 +85,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         return id;
     }
 
-    public String method_9539() {
-        class_2960 id = standinId();
-        return id == null ? "block.unregistered" : "block." + id.method_12836() + "." + id.method_12832();
-    }
-
     public boolean standinIsAir() {
         return standinProperties.standinAir;
     }

@@ -55,16 +55,6 @@ public enum class_2350 {
         return stepZ;
     }
 
-    /** Direction whose lowercase name is given, or null. */
-    public static class_2350 standinByName(String name) {
-        for (class_2350 d : values()) {
-            if (d.name.equalsIgnoreCase(name)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return name;

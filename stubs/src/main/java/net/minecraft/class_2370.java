@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.BiConsumer;
 
 public class class_2370<T> implements class_2378<T> {
@@ -47,24 +46,12 @@ public class class_2370<T> implements class_2378<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    @Override
     public T method_63535(class_2960 id) {
         return byId.get(id);
     }
 
-    @Override
     public boolean method_10250(class_2960 id) {
         return byId.containsKey(id);
-    }
-
-    @Override
-    public Set<class_2960> method_10235() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public class_5321<? extends class_2378<T>> method_46765() {
-        return key;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Optional;
-import java.util.Set;
 
 public interface class_2378<T> extends Iterable<T> {
     /** Registers value under key in registry and returns it. */
@@ -16,13 +15,4 @@ public interface class_2378<T> extends Iterable<T> {
 
     /** Value under an id, as an Optional. */
     Optional<T> method_17966(class_2960 id);
-
-    /** Value under an id, or null. */
-    T method_63535(class_2960 id);
-
-    boolean method_10250(class_2960 id);
-
-    Set<class_2960> method_10235();
-
-    class_5321<? extends class_2378<T>> method_46765();
 }

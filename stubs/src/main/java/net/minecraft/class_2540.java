@@ -14,11 +14,6 @@ public class class_2540 {
         this.data = new byte[64];
     }
 
-    public class_2540(byte[] bytes) {
-        this.data = bytes.clone();
-        this.writerIndex = bytes.length;
-    }
-
     private void ensure(int extra) {
         if (writerIndex + extra > data.length) {
             data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + extra));
@@ -138,9 +133,5 @@ public class class_2540 {
 
     public int readableBytes() {
         return writerIndex - readerIndex;
-    }
-
-    public byte[] standinBytes() {
-        return Arrays.copyOf(data, writerIndex);
     }
 }

@@ -2,14 +2,7 @@
 package net.minecraft;
 
 public interface class_2558 {
-    /** Plain description of what a click does. */
-    String standinDescribe();
-
     /** Click that runs a command. */
     record class_10609(String command) implements class_2558 {
-        @Override
-        public String standinDescribe() {
-            return "run " + command;
-        }
     }
 }

@@ -15,10 +15,6 @@ public class class_265 {
         return boxes.isEmpty();
     }
 
-    public List<class_238> standinBoxes() {
-        return boxes;
-    }
-
     /** True if the shape covers the whole unit cube. */
     public boolean standinIsFullBlock() {
         for (class_238 b : boxes) {

@@ -60,10 +60,6 @@ public class class_2680 {
         return values.keySet();
     }
 
-    public Map<class_2769<?>, Comparable<?>> standinValues() {
-        return values;
-    }
-
     public class_3610 method_26227() {
         return block.standinFluidState(this);
     }
@@ -77,16 +73,8 @@ public class class_2680 {
         return block.method_9549(this, level, pos, class_3726.method_16194());
     }
 
-    public class_265 standinShape(class_1922 level, class_2338 pos) {
-        return block.method_9530(this, level, pos, class_3726.method_16194());
-    }
-
     public class_2680 method_26186(class_2470 rotation) {
         return block.method_9598(this, rotation);
-    }
-
-    public class_2680 standinMirror(class_2415 mirror) {
-        return block.method_9569(this, mirror);
     }
 
     public boolean method_26229() {

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,14 +10,12 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 public class class_2689<O, S> {
-    private final O owner;
     private final List<class_2769<?>> properties;
     /** Every combination of property values, keyed by its value map. */
     private final Map<Map<class_2769<?>, Comparable<?>>, S> states = new HashMap<>();
     private final List<S> stateList = new ArrayList<>();
 
     private class_2689(O owner, List<class_2769<?>> properties, BiFunction<O, Map<class_2769<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
         this.properties = List.copyOf(properties);
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -44,18 +41,6 @@ public class class_2689<O, S> {
     /** The first state (every property at its first value). */
     public S method_11664() {
         return stateList.get(0);
-    }
-
-    public List<S> method_11662() {
-        return Collections.unmodifiableList(stateList);
-    }
-
-    public Collection<class_2769<?>> method_11659() {
-        return properties;
-    }
-
-    public O standinOwner() {
-        return owner;
     }
 
     /** The state with exactly these property values, or null. */

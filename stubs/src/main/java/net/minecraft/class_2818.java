@@ -9,26 +9,14 @@ import java.util.Map;
 public class class_2818 implements class_1922 {
     /** The level that owns this chunk. */
     protected final class_1937 field_12858;
-    private final int chunkX;
-    private final int chunkZ;
     /** Blocks that differ from the flat world, by packed position. */
     private final Map<Long, class_2680> changed = new HashMap<>();
     private final Map<Long, class_2338> changedPositions = new HashMap<>();
     /** The highest y ever written here: above it the chunk is the flat world (spares column scans a lookup). */
     private int standinTopY = Integer.MIN_VALUE;
 
-    public class_2818(class_1937 level, int chunkX, int chunkZ) {
+    public class_2818(class_1937 level) {
         this.field_12858 = level;
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
-    }
-
-    public int standinChunkX() {
-        return chunkX;
-    }
-
-    public int standinChunkZ() {
-        return chunkZ;
     }
 
     @Override
@@ -42,6 +30,11 @@ public class class_2818 implements class_1922 {
 
     /** Writes a block; returns the previous state, or null when nothing changed. */
     public class_2680 method_12010(class_2338 pos, class_2680 state, int flags) {
+        return standinPut(pos, state);
+    }
+
+    /** Writes a block as loading a saved chunk does, past the hooks on method_12010. */
+    public class_2680 standinPut(class_2338 pos, class_2680 state) {
         class_2680 old = method_8320(pos);
         if (old == state) {
             return null;

@@ -140,10 +140,6 @@ public class class_310 implements Executor {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    public int standinTicks() {
-        return standinTicks;
-    }
-
     /**
      * A key press: the game's own keys first (Escape closes the open screen, F1 toggles the HUD
      * when no screen is open), then the key is held for one client tick and released for the next.

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's ServerBossEvent (intermediary class_3213): a plain host stand-in, not the real game.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -48,20 +45,6 @@ public class class_3213 extends class_1259 {
     public void method_5413(class_2561 name) {
         super.method_5413(name);
         players.forEach(this::standinShow);
-    }
-
-    public void standinSetVisible(boolean visible) {
-        this.visible = visible;
-        players.forEach(this::standinShow);
-    }
-
-    /** Shown to at least one player. */
-    public boolean standinVisible() {
-        return visible && !players.isEmpty();
-    }
-
-    public List<class_3222> standinPlayers() {
-        return Collections.unmodifiableList(new ArrayList<>(players));
     }
 
     /** The bar as text: "<name> (<percent>%)". */

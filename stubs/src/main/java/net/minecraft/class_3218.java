@@ -33,10 +33,14 @@ public class class_3218 extends class_1937 {
         standinLoadBlocks();
     }
 
-    /** Writes "time <game time> <day time>", "block x y z <state>" and "tick x y z <block id> <ticks left>" lines (at server stop). */
+    /**
+     * Writes "time <game time> <day time>", "weather <raining> <thundering>", "block x y z <state>" and
+     * "tick x y z <block id> <ticks left>" lines (at server stop).
+     */
     public void standinSaveBlocks() {
         List<String> lines = new ArrayList<>();
         lines.add("time " + standinGameTime + " " + standinDayTime);
+        lines.add("weather " + standinRaining + " " + standinThundering);
         for (class_2818 chunk : standinChunks()) {
             for (class_2338 pos : chunk.standinChangedPositions()) {
                 lines.add("block " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + method_8320(pos));
@@ -68,6 +72,12 @@ public class class_3218 extends class_1937 {
                     standinDayTime = Long.parseLong(w[2]);
                     continue;
                 }
+                if (w[0].equals("weather") && w.length == 3) {
+                    // So do rain and thunder, as the level's data keeps them.
+                    standinRaining = Boolean.parseBoolean(w[1]);
+                    standinThundering = Boolean.parseBoolean(w[2]);
+                    continue;
+                }
                 if (w.length < 5) {
                     continue;
                 }
@@ -97,7 +107,7 @@ public class class_3218 extends class_1937 {
                         }
                     }
                 }
-                standinChunk(pos.method_10263() >> 4, pos.method_10260() >> 4, true).method_12010(pos, state, 2);
+                standinChunk(pos.method_10263() >> 4, pos.method_10260() >> 4, true).standinPut(pos, state);
             }
         } catch (IOException | RuntimeException e) {
             System.out.println("[host] could not read the blocks of " + method_27983().method_29177() + ": " + e);
@@ -108,7 +118,6 @@ public class class_3218 extends class_1937 {
         return property.standinParse(value).map(v -> state.method_11657(property, v)).orElse(state);
     }
 
-    @Override
     public MinecraftServer method_8503() {
         return server;
     }
@@ -120,10 +129,6 @@ public class class_3218 extends class_1937 {
     /** Game time in ticks. */
     public long method_75260() {
         return standinGameTime;
-    }
-
-    public void method_29199(long dayTime) {
-        this.standinDayTime = dayTime;
     }
 
     /** Sets the weather: clear for clearTime ticks, or rain (and thunder) for weatherTime ticks. */
@@ -314,10 +319,7 @@ public class class_3218 extends class_1937 {
         if (!current.method_45474() || standinOutsideHeight(pos)) {
             return false;
         }
-        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5),
-                class_2350.field_11036, pos.method_10074(), false);
-        class_1750 context = new class_1750(this, player, class_1268.field_5808, stack, hit);
-        class_2680 state = block.method_9605(context);
+        class_2680 state = block.method_9605(new class_1750(player));
         if (state == null || !method_8652(pos, state, 11)) {
             return false;
         }
@@ -330,8 +332,7 @@ public class class_3218 extends class_1937 {
      * own use. A held block item is placed on top when neither took the click.
      */
     public class_1269 standinUseBlock(class_3222 player, class_2338 pos, class_1268 hand) {
-        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1.0, pos.method_10260() + 0.5),
-                class_2350.field_11036, pos, false);
+        class_3965 hit = new class_3965(pos);
         class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, this, hand, hit);
         if (result != class_1269.field_5811) {
             return result;

@@ -50,10 +50,6 @@ public class class_3222 extends class_1657 {
         return advancements.add(id);
     }
 
-    public java.util.Set<String> standinAdvancements() {
-        return java.util.Collections.unmodifiableSet(advancements);
-    }
-
     /** A command source acting as this player. */
     public class_2168 standinCommandSource() {
         return new class_2168(server, method_51469(), this, standinRank(), method_5820(), false);

@@ -4,7 +4,6 @@ package net.minecraft;
 /** Measures text with a fixed-width rule: every character is 6 pixels wide, lines are 9 pixels high. */
 public class class_327 {
     public static final int STANDIN_CHAR_WIDTH = 6;
-    public static final int STANDIN_LINE_HEIGHT = 9;
 
     /** width(String) */
     public int method_1727(String text) {

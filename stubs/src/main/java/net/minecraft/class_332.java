@@ -31,10 +31,6 @@ public class class_332 {
         this.standinG.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 8));
     }
 
-    public BufferedImage standinImage() {
-        return standinImage;
-    }
-
     /** fill(x1, y1, x2, y2, argb): the corners may come in any order. */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         int minX = Math.min(x1, x2);

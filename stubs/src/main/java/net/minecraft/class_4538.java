@@ -2,5 +2,4 @@
 package net.minecraft;
 
 public interface class_4538 extends class_1922 {
-    boolean method_8393(int chunkX, int chunkZ);
 }

@@ -39,10 +39,6 @@ public class class_52 {
             return this;
         }
 
-        public List<class_55> standinPools() {
-            return Collections.unmodifiableList(pools);
-        }
-
         public class_52 standinBuild() {
             return new class_52(new ArrayList<>(pools));
         }

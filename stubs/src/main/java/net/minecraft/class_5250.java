@@ -5,23 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.UnaryOperator;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +26,6 @@ public class class_5250 implements class_2561 {
     private final String key;
     private final Object[] args;
     private final List<class_2561> siblings = new ArrayList<>();
-    private class_2583 style = class_2583.field_24360;
 
     private class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -55,37 +47,17 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    /** Changes the style through the given function. */
+    // Styles, colours and formats: the console prints plain text (class_2583 keeps nothing).
     public class_5250 method_27694(UnaryOperator<class_2583> change) {
-        style = change.apply(style);
         return this;
     }
 
-    /** Adds a colour or format. */
     public class_5250 method_27692(class_124 formatting) {
-        style = style.method_10977(formatting);
         return this;
     }
 
-    /** Adds several colours or formats. */
     public class_5250 method_27695(class_124... formattings) {
-        for (class_124 formatting : formattings) {
-            style = style.method_10977(formatting);
-        }
         return this;
-    }
-
-    public class_2583 standinStyle() {
-        return style;
-    }
-
-    public List<class_2561> standinSiblings() {
-        return Collections.unmodifiableList(siblings);
-    }
-
-    /** The translation key, or null for literal text. */
-    public String standinKey() {
-        return key;
     }
 
     @Override
@@ -120,10 +92,6 @@ public class class_5250 implements class_2561 {
             }
         }
         return key;
-    }
-
-    public static boolean standinHasTranslation(String key) {
-        return standinLang().containsKey(key);
     }
 
     private static String standinHumanize(String path) {
@@ -179,78 +147,32 @@ public class class_5250 implements class_2561 {
         return standinLang;
     }
 
-    /** Forgets the loaded lang files (for tests that add files). */
-    public static synchronized void standinReloadLang() {
-        standinLang = null;
-    }
-
+    /** The en_us lang file of every loaded mod id (assets/<id>/lang/en_us.json), as a loader finds it. */
     private static Map<String, String> standinLoadLang() {
         Map<String, String> lang = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = class_5250.class.getClassLoader();
         }
-        List<URL> files = new ArrayList<>();
-        try {
-            Enumeration<URL> roots = loader.getResources("assets");
-            while (roots.hasMoreElements()) {
-                standinCollect(roots.nextElement(), files);
-            }
-            // Jars without directory entries: try the known namespaces directly.
-            for (String ns : new String[] {"minecraft", "siegecore", "seasonsystem"}) {
-                Enumeration<URL> direct = loader.getResources("assets/" + ns + "/lang/en_us.json");
-                while (direct.hasMoreElements()) {
-                    URL url = direct.nextElement();
-                    if (!files.contains(url)) {
-                        files.add(url);
-                    }
-                }
-            }
-        } catch (Exception ignored) {
-            // No lang files: keys stay as they are.
-        }
-        for (URL url : files) {
-            try (InputStream in = url.openStream()) {
-                JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-                if (root instanceof JsonObject object) {
-                    for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-                        if (entry.getValue().isJsonPrimitive()) {
-                            lang.put(entry.getKey(), entry.getValue().getAsString());
+        for (String id : standin.boot.Main.modIds()) {
+            try {
+                Enumeration<URL> files = loader.getResources("assets/" + id + "/lang/en_us.json");
+                while (files.hasMoreElements()) {
+                    try (InputStream in = files.nextElement().openStream()) {
+                        JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        if (root instanceof JsonObject object) {
+                            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                                if (entry.getValue().isJsonPrimitive()) {
+                                    lang.put(entry.getKey(), entry.getValue().getAsString());
+                                }
+                            }
                         }
                     }
                 }
             } catch (Exception ignored) {
-                // A broken lang file is skipped.
+                // A missing or broken lang file is skipped: keys stay as they are.
             }
         }
         return lang;
-    }
-
-    private static void standinCollect(URL assets, List<URL> files) throws Exception {
-        if ("file".equals(assets.getProtocol())) {
-            File[] namespaces = new File(assets.toURI()).listFiles(File::isDirectory);
-            if (namespaces == null) {
-                return;
-            }
-            for (File ns : namespaces) {
-                File file = new File(ns, "lang/en_us.json");
-                if (file.isFile()) {
-                    files.add(file.toURI().toURL());
-                }
-            }
-            return;
-        }
-        URLConnection connection = assets.openConnection();
-        if (connection instanceof JarURLConnection jarConnection) {
-            JarFile jar = jarConnection.getJarFile();
-            Enumeration<JarEntry> entries = jar.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                if (name.startsWith("assets/") && name.toLowerCase(Locale.ROOT).endsWith("/lang/en_us.json")
-                        && name.split("/").length == 4) {
-                    files.add(new URL("jar:" + jarConnection.getJarFileURL() + "!/" + name));
-                }
-            }
-        }
     }
 }

@@ -27,10 +27,6 @@ public final class class_5321<T> {
         return location;
     }
 
-    public class_2960 standinRegistryName() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> other && registryName.equals(other.registryName) && location.equals(other.location);

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -18,14 +17,6 @@ public class class_55 {
 
     public static class_55.class_56 method_347() {
         return new class_56();
-    }
-
-    public List<class_5341> standinConditions() {
-        return Collections.unmodifiableList(conditions);
-    }
-
-    public List<class_79> standinEntries() {
-        return Collections.unmodifiableList(entries);
     }
 
     /** The stacks this pool gives for one roll. */

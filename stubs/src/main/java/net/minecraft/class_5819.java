@@ -14,15 +14,7 @@ public class class_5819 {
         return new class_5819(new Random());
     }
 
-    public static class_5819 standinCreate(long seed) {
-        return new class_5819(new Random(seed));
-    }
-
     public int standinNextInt(int bound) {
         return random.nextInt(bound);
-    }
-
-    public float standinNextFloat() {
-        return random.nextFloat();
     }
 }

@@ -63,7 +63,6 @@ public class class_638 extends class_1937 implements class_1920 {
     }
 
     /** addParticle(type, x, y, z, vx, vy, vz): recorded. */
-    @Override
     public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
         standinParticles.add(new StandinParticle(particle, x, y, z));
     }
@@ -73,23 +72,6 @@ public class class_638 extends class_1937 implements class_1920 {
         List<StandinParticle> taken = new ArrayList<>(standinParticles);
         standinParticles.clear();
         return taken;
-    }
-
-    /** Number of recorded particles of this type (not cleared). */
-    public int standinParticleCount(class_2394 type) {
-        int count = 0;
-        for (StandinParticle particle : standinParticles) {
-            if (particle.type() == type) count++;
-        }
-        return count;
-    }
-
-    public int standinParticleCount() {
-        return standinParticles.size();
-    }
-
-    public void standinClearParticles() {
-        standinParticles.clear();
     }
 
     /** One recorded particle. */

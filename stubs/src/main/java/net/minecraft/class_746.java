@@ -15,8 +15,4 @@ public class class_746 extends class_742 {
     public void standinFollowServerPlayer() {
         standinSetPos(standinServerPlayer.method_23317(), standinServerPlayer.method_23318(), standinServerPlayer.method_23321());
     }
-
-    public class_3222 standinServerPlayer() {
-        return standinServerPlayer;
-    }
 }

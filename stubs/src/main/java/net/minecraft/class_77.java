@@ -13,10 +13,6 @@ public class class_77 extends class_79 {
         return new Builder(item.method_8389());
     }
 
-    public class_1792 standinItem() {
-        return item;
-    }
-
     @Override
     public class_1799 standinCreate() {
         return new class_1799(item);

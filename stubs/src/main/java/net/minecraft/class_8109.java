@@ -10,10 +10,6 @@ public class class_8109 {
         return new class_1282("cactus", null);
     }
 
-    public class_1282 standinGeneric() {
-        return new class_1282("generic", null);
-    }
-
     public class_1282 standinMobAttack(class_1309 attacker) {
         return new class_1282("mob", attacker);
     }

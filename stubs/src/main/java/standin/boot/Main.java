@@ -41,11 +41,6 @@ public final class Main {
         return loader;
     }
 
-    /** Every fabric.mod.json found at boot. */
-    public static List<ModMetadata> mods() {
-        return mods;
-    }
-
     /** Every mod id that the loaded jars declare (id and "provides"), e.g. for assets/<id>/lang files. */
     public static List<String> modIds() {
         Set<String> ids = new LinkedHashSet<>();

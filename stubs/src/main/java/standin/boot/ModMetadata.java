@@ -1,7 +1,6 @@
 // Stand-in for the part of Fabric Loader that reads fabric.mod.json: a plain host stand-in, not the real loader.
 package standin.boot;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +26,6 @@ public final class ModMetadata {
     private final URL source;
     private final String id;
     private final String version;
-    private final String name;
     private final List<String> provides;
     private final Map<String, List<String>> entrypoints;
     private final List<MixinConfigRef> mixinConfigs;
@@ -36,7 +34,6 @@ public final class ModMetadata {
         this.source = source;
         this.id = requireString(json, "id", source);
         this.version = json.has("version") ? json.get("version").getAsString() : "0";
-        this.name = json.has("name") ? json.get("name").getAsString() : id;
         this.provides = new ArrayList<>();
         if (json.has("provides")) {
             for (JsonElement e : json.getAsJsonArray("provides")) {
@@ -108,14 +105,6 @@ public final class ModMetadata {
 
     public String id() {
         return id;
-    }
-
-    public String version() {
-        return version;
-    }
-
-    public String name() {
-        return name;
     }
 
     /** The mod's own id followed by every id in "provides" (each one has its own assets/<id>/ folder). */

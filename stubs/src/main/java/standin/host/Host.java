@@ -36,7 +36,6 @@ import org.lwjgl.glfw.GLFW;
 import standin.boot.Main;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

@@ -1679,7 +1679,7 @@ public final class SeasonEnvironmentManager {
 	}
 
 	/**
-	 * Uses the registry key from any one-argument public getKey, lowercased. Failing that, it uses
+	 * Uses the registry key from any one-argument public getKey (or method_10221), lowercased. Failing that, it uses
 	 * "block text|class name", lowercased. The fallback still works with the substring checks, but
 	 * never matches names such as "minecraft:snow" exactly.
 	 */

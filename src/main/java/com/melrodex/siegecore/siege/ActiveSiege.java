@@ -379,8 +379,8 @@ public class ActiveSiege {
 	}
 
 	/**
-	 * Looked up by method name at runtime under two names. If neither resolves, the result is null
-	 * and retaliation never triggers.
+	 * The member is called first, then looked up by its other name at runtime. If neither resolves,
+	 * the result is null and retaliation never triggers.
 	 */
 	private class_1309 getLastHurtByMob(class_1308 mob) {
 		try {
@@ -481,9 +481,8 @@ public class ActiveSiege {
 	/**
 	 * Runs once per server tick and does nothing once finished. The order matters. The core-block
 	 * check comes first. Reattach runs before removeDeadMobs so recovered mobs are tracked before
-	 * the empty-list checks. removeDeadMobs runs before anything that calls getBossEntity, so dead
-	 * bosses are still listed and are handled as boss defeats. The HP check comes after all
-	 * effects, so damage dealt this tick can end the siege.
+	 * the empty-list checks. The HP check comes after all effects, so damage dealt this tick can
+	 * end the siege.
 	 */
 	public void tick(class_3218 level) {
 		if (finished) {
@@ -1442,8 +1441,8 @@ public class ActiveSiege {
 	}
 
 	/**
-	 * Three registry method names are tried reflectively and the first entity type found wins.
-	 * null makes the custom spawn fail and fall back.
+	 * The registry lookup is called first, then two more method names are tried reflectively; the
+	 * first entity type found wins. null makes the custom spawn fail and fall back.
 	 */
 	private class_1299<?> resolveEntityType(String rawId) {
 		class_2960 id = parseIdentifier(rawId);
@@ -2081,8 +2080,8 @@ public class ActiveSiege {
 	}
 
 	/**
-	 * Found by reflection. It stops at the first getAttribute overload that succeeds and silently
-	 * does nothing otherwise.
+	 * getAttribute is found by reflection under either of its names. It stops at the first overload
+	 * that succeeds and silently does nothing otherwise.
 	 */
 	private void trySetScale(class_1308 mob, double scale) {
 		try {
@@ -2103,7 +2102,7 @@ public class ActiveSiege {
 	}
 
 	/**
-	 * A failed lookup leaves the mob's AI as it was.
+	 * A failure leaves the mob's AI as it was.
 	 */
 	private void trySetNoAi(class_1308 mob, boolean noAi) {
 		try {

@@ -49,7 +49,7 @@ public final class VanillaEntityTypes {
 
 	/**
 	 * Path is lowercased under the "minecraft" namespace. Lookups are tried in the order shown,
-	 * and the first non-null result is returned. Null comes back only if all three fail.
+	 * and the first non-null result is returned. Null comes back only if all four fail.
 	 */
 	private static class_1299<?> entity(String path) {
 		class_2960 id = class_2960.method_60655("minecraft", path.toLowerCase(java.util.Locale.ROOT));

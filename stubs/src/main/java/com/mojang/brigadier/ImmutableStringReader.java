@@ -5,10 +5,4 @@ public interface ImmutableStringReader {
     String getString();
 
     int getCursor();
-
-    String getRemaining();
-
-    boolean canRead();
-
-    char peek();
 }

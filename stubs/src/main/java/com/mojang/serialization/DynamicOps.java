@@ -8,8 +8,6 @@ import java.util.Map;
  * map keys are plain strings.
  */
 public interface DynamicOps<T> {
-    T empty();
-
     T createNumeric(Number value);
 
     DataResult<Number> getNumberValue(T input);

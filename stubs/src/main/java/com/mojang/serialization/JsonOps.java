@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -14,11 +13,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
 
     private JsonOps() {
-    }
-
-    @Override
-    public JsonElement empty() {
-        return JsonNull.INSTANCE;
     }
 
     @Override

@@ -3,6 +3,5 @@ package net.fabricmc.api;
 
 /** The physical side a class or member belongs to. */
 public enum EnvType {
-    CLIENT,
-    SERVER
+    CLIENT
 }

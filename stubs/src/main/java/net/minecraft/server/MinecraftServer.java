@@ -89,18 +89,9 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** A player named name joins at the overworld spawn (0.5, 64, 0.5); fires ServerPlayConnectionEvents.JOIN. */
-    public class_3222 standinJoin(String name) {
-        class_3222 player = new class_3222(this, method_30002(), name);
-        player.standinSetPos(0.5, class_1937.STANDIN_GROUND_Y + 1, 0.5);
-        playerList.standinAdd(player);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.standinConnection(), null, this);
-        return player;
-    }
-
     /**
-     * As standinJoin(name), with a step between entering the player list and JOIN (added by E: the
-     * launcher sets the op level and connects the local client there, so payloads sent on JOIN reach it).
+     * A player joins at the spawn: enters the player list, then beforeJoin runs (where the launcher
+     * sets the op level and connects the local client, so payloads sent on JOIN reach it), then JOIN.
      */
     public class_3222 standinJoin(String name, java.util.function.Consumer<class_3222> beforeJoin) {
         class_3222 player = new class_3222(this, method_30002(), name);

@@ -51,11 +51,7 @@ public class CommandContextBuilder<S> {
         return nodes;
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, new ArrayList<>(nodes));
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, new LinkedHashMap<>(arguments), command);
     }
 }

@@ -1,24 +1,12 @@
 // Stand-in for Brigadier's ParsedArgument: a plain host stand-in, not the real library.
 package com.mojang.brigadier.context;
 
-/** One parsed argument value and where it stood in the input. */
+/** One parsed argument value. */
 public class ParsedArgument<S, T> {
-    private final int start;
-    private final int end;
     private final T result;
 
-    public ParsedArgument(int start, int end, T result) {
-        this.start = start;
-        this.end = end;
+    public ParsedArgument(T result) {
         this.result = result;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
     }
 
     public T getResult() {

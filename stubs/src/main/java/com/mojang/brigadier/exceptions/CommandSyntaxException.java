@@ -11,22 +11,19 @@ public class CommandSyntaxException extends Exception {
     public static final int CONTEXT_AMOUNT = 10;
     public static final BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
+    public CommandSyntaxException(Message message) {
         super(message.getString(), null, false, false);
-        this.type = type;
         this.message = message;
         this.input = null;
         this.cursor = -1;
     }
 
-    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+    public CommandSyntaxException(Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -42,10 +39,6 @@ public class CommandSyntaxException extends Exception {
         return text;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** Up to ten characters of input before the cursor, then "&lt;--[HERE]"; null without input. */
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -59,17 +52,5 @@ public class CommandSyntaxException extends Exception {
         builder.append(input, Math.max(0, at - CONTEXT_AMOUNT), at);
         builder.append("<--[HERE]");
         return builder.toString();
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -21,10 +21,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.type = type;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
     @Override
     public String getName() {
         return name;
@@ -32,9 +28,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
-        int start = reader.getCursor();
         T result = type.parse(reader);
-        contextBuilder.withArgument(name, new ParsedArgument<>(start, reader.getCursor(), result));
+        contextBuilder.withArgument(name, new ParsedArgument<>(result));
         contextBuilder.withNode(this);
     }
 

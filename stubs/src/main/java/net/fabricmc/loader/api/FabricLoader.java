@@ -11,9 +11,6 @@ public interface FabricLoader {
         return FabricLoaderImpl.INSTANCE;
     }
 
-    /** The game folder: the working directory, as for a real install. */
-    Path getGameDir();
-
     /** &lt;run folder&gt;/config, created on first use. */
     Path getConfigDir();
 

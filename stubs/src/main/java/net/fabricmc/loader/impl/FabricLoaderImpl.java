@@ -33,7 +33,6 @@ public final class FabricLoaderImpl implements FabricLoader {
     private FabricLoaderImpl() {
     }
 
-    @Override
     public Path getGameDir() {
         return Paths.get("").toAbsolutePath();
     }
@@ -88,11 +87,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         @Override
         public ModMetadata getMetadata() {
             return this;
-        }
-
-        @Override
-        public String getId() {
-            return id;
         }
 
         @Override

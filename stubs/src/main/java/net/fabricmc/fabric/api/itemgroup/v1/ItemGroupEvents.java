@@ -1,18 +1,15 @@
 // Stand-in for Fabric API's ItemGroupEvents: a plain host stand-in, not the real Fabric API.
 package net.fabricmc.fabric.api.itemgroup.v1;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_1761;
-import net.minecraft.class_1799;
 import net.minecraft.class_5321;
 
-/** One entries event per creative tab key; the host builds a tab's contents with standinEntries. */
+/** One entries event per creative tab key. */
 public final class ItemGroupEvents {
     private static final Map<class_5321<class_1761>, Event<ModifyEntries>> EVENTS = new HashMap<>();
 
@@ -25,13 +22,6 @@ public final class ItemGroupEvents {
                 callback.modifyEntries(entries);
             }
         }));
-    }
-
-    /** The stacks the listeners add to this tab (the host has no vanilla tab contents). */
-    public static List<class_1799> standinEntries(class_5321<class_1761> registryKey) {
-        List<class_1799> stacks = new ArrayList<>();
-        modifyEntriesEvent(registryKey).invoker().modifyEntries(new FabricItemGroupEntries(stacks));
-        return stacks;
     }
 
     @FunctionalInterface

@@ -3,8 +3,5 @@ package net.fabricmc.fabric.api.loot.v3;
 
 /** Where a loot table came from; the host's tables are VANILLA. */
 public enum LootTableSource {
-    VANILLA,
-    MOD,
-    DATA_PACK,
-    REPLACED
+    VANILLA
 }

@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's ItemTooltipCallback: a plain host stand-in, not the real Fabric API.
 package net.fabricmc.fabric.api.client.item.v1;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.EnvType;
@@ -24,14 +23,4 @@ public interface ItemTooltipCallback {
     });
 
     void getTooltip(class_1799 stack, class_1792.class_9635 tooltipContext, class_1836 tooltipType, List<class_2561> lines);
-
-    /**
-     * Host: fires the event for stack and returns the lines the listeners added (the host builds no
-     * base tooltip; context and flag are null, it has neither).
-     */
-    static List<class_2561> standinLines(class_1799 stack) {
-        List<class_2561> lines = new ArrayList<>();
-        EVENT.invoker().getTooltip(stack, null, null, lines);
-        return lines;
-    }
 }
