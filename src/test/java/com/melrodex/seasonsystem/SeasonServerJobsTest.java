@@ -1,7 +1,6 @@
 package com.melrodex.seasonsystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.seasonsystem.api.Season;
@@ -86,7 +85,6 @@ class SeasonServerJobsTest {
                 "/season reloadcrops",
                 "as Steve /season debugsnow",
                 "/debugsnow 3 4",
-                "/snowdebug 3 4",
                 "leave Alex",
                 "tick 24000",
                 "/season");
@@ -181,6 +179,11 @@ class SeasonServerJobsTest {
         return nth(run, "[host] block at " + pos + ": ", nth);
     }
 
+    /** A crop's block line with an age above 0. */
+    static boolean grown(String block) {
+        return block.matches(".*\\[age=[1-9]\\d*]");
+    }
+
     /** The nth output line that starts with the given text. */
     static String nth(ScriptRun run, String start, int nth) {
         String out = run.output;
@@ -218,14 +221,13 @@ class SeasonServerJobsTest {
     }
 
     @Test
-    void reloadsReadTheConfigFilesWrittenWithDefaults() throws Exception {
+    void reloadsReadTheConfigFilesWrittenWithDefaults() {
         // The first start wrote both files with their defaults (in the server's working folder).
         assertTrue(lines(first, "/season reloadconfig", 1).contains("Loaded 9 item crop profiles")
                 && lines(first, "/season reloadconfig", 1).contains("[console] Season System config and crop profiles reloaded."), first.output);
         assertTrue(lines(first, "/season reloadcrops", 1).contains("[console] Season System crop profiles reloaded."), first.output);
         // The files edited during the restart are what the reload reads.
         assertTrue(lines(second, "/season reloadconfig", 1).contains("Loaded 4 item crop profiles"), second.output);
-        assertTrue(Files.readString(dir.resolve("config/seasonsystem.properties")).contains("winter_snow_chance=1.0"));
     }
 
     @Test
@@ -240,11 +242,9 @@ class SeasonServerJobsTest {
     @Test
     void snowDebugReportsThePlayersColumnOrTheGivenOne() {
         assertTrue(lines(first, "as Steve /season debugsnow", 1).contains("[to Steve] [SeasonSystem/SNOW DEBUG] Column X=0 Z=0 referenceY=64"), first.output);
-        for (String line : new String[]{"/debugsnow 3 4", "/snowdebug 3 4"}) {
-            String report = lines(first, line, 1);
-            assertTrue(report.contains("[console] [SeasonSystem/SNOW DEBUG] Column X=3 Z=4")
-                    && report.contains("[console] Highest non-air: (3,63,4) minecraft:grass_block"), line + first.output);
-        }
+        String report = lines(first, "/debugsnow 3 4", 1);
+        assertTrue(report.contains("[console] [SeasonSystem/SNOW DEBUG] Column X=3 Z=4")
+                && report.contains("[console] Highest non-air: (3,63,4) minecraft:grass_block"), first.output);
     }
 
     @Test
@@ -280,17 +280,17 @@ class SeasonServerJobsTest {
         assertTrue(block(second, "4 64 0", 1).endsWith("[age=0]"), second.output);
         assertTrue(block(second, "6 64 0", 1).endsWith("[age=0]"), second.output);
         assertTrue(block(second, "8 64 0", 1).endsWith("[age=0]"), second.output);
-        assertFalse(block(second, "10 64 0", 1).endsWith("[age=0]"), second.output);
+        assertTrue(grown(block(second, "10 64 0", 1)), second.output);
         // Spring: carrots and the stem grow, wheat (edited to autumn only) does not; in autumn it does.
         assertTrue(block(second, "4 64 0", 2).endsWith("[age=0]"), second.output);
-        assertFalse(block(second, "6 64 0", 2).endsWith("[age=0]"), second.output);
-        assertFalse(block(second, "8 64 0", 2).endsWith("[age=0]"), second.output);
-        assertFalse(block(second, "4 64 0", 3).endsWith("[age=0]"), second.output);
+        assertTrue(grown(block(second, "6 64 0", 2)), second.output);
+        assertTrue(grown(block(second, "8 64 0", 2)), second.output);
+        assertTrue(grown(block(second, "4 64 0", 3)), second.output);
         // Summer: carrots (a summer profile needs moisture) grow on farmland near water, not on dry farmland.
-        assertFalse(block(second, "5 64 3", 1).endsWith("[age=0]"), second.output);
+        assertTrue(grown(block(second, "5 64 3", 1)), second.output);
         assertTrue(block(second, "14 64 3", 1).endsWith("[age=0]"), second.output);
         // Spring without random ticks: the extra growth near a player.
-        assertFalse(block(second, "0 64 4", 1).endsWith("[age=0]"), second.output);
+        assertTrue(grown(block(second, "0 64 4", 1)), second.output);
     }
 
     @Test

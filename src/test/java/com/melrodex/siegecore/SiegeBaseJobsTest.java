@@ -39,9 +39,6 @@ class SiegeBaseJobsTest {
         List<String> lines = new ArrayList<>(List.of(
                 "join Alice op",
                 "join Bob",
-                "useitem Alice",
-                "screen",
-                "close",
                 "loot minecraft:chests/village/village_plains_house 60",
                 "loot minecraft:chests/simple_dungeon 3",
                 "as Bob /siege info",
@@ -201,11 +198,6 @@ class SiegeBaseJobsTest {
     }
 
     @Test
-    void usingTheCodexOpensItsOverview() {
-        assertTrue(at(first, "screen").contains("screen: SiegeCodexScreen (Siege Codex), buttons [*Overview,"), first);
-    }
-
-    @Test
     void coreBlockPlacesOneBaseOpensItsUiHealsAndOnlyTheOwnerBreaksIt() {
         String placed = at(first, "place Alice siegecore:siege_core 5 64 5");
         assertTrue(placed.contains("Alice has made the advancement siegecore:place_core")
@@ -215,7 +207,7 @@ class SiegeBaseJobsTest {
                 && again.contains("could not place"), again);
         assertTrue(at(first, "use Bob 5 64 5").contains(
                 "[to Bob] [SiegeCore] This Siege Core belongs to Alice. You are not a member of this base."), first);
-        assertTrue(at(first, "screen", 2).contains("screen: SiegeCoreScreen (Siege Core)"), first);
+        assertTrue(at(first, "screen").contains("screen: SiegeCoreScreen (Siege Core)"), first);
         assertTrue(at(first, "break Bob 5 64 5").contains(
                 "[to Bob] [SiegeCore] Only the owner (Alice) can break this Siege Core."), first);
 

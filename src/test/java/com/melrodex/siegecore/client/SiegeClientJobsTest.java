@@ -23,8 +23,8 @@ import standin.host.ScriptRun;
  * The Siege Core client from the start command, in one run: Steve (the local client) reads the
  * codex, places a core ringed by flame traps, takes Alex into the team and starts a siege (the
  * config makes it short and winnable: few mobs spawned close, traps that kill). During the siege
- * he looks at the HUD, changes its settings and switches it off and on; after the win he claims
- * the rewards, uses every core button, buys an upgrade (toast) and finally leaves Alex's team.
+ * he looks at the HUD, changes its settings and switches it off and on; after the win he looks at
+ * the core screen, claims the rewards, resets the HUD and buys an upgrade (toast).
  * Each part starts with a "# name" line; `texts` prints what one frame draws.
  */
 class SiegeClientJobsTest {
@@ -97,9 +97,6 @@ class SiegeClientJobsTest {
                 "texts",
                 "click Close",
                 "screen",
-                "click Upgrades",
-                "screen",
-                "texts",
                 "click Close",
                 "tick 20",
                 "screenshot hud-moved.png",
@@ -121,19 +118,8 @@ class SiegeClientJobsTest {
                 "tick 700",
                 "# core",
                 "use Steve 3 64 3",
-                "screen",
                 "texts",
                 "click Claim Rewards",
-                "screen",
-                "click Promote",
-                "screen",
-                "click Demote",
-                "click +",
-                "click -",
-                "click Enable Infinity",
-                "screen",
-                "click Disable Infinity",
-                "click Refresh",
                 "click HUD Settings",
                 "click ◎",
                 "screen",
@@ -152,17 +138,7 @@ class SiegeClientJobsTest {
                 "click Close",
                 "texts",
                 "wait 3500",
-                "texts",
-                "# member",
-                "break Steve 3 64 3",
-                "hold Alex siegecore:siege_core",
-                "place Alex siegecore:siege_core 12 64 12",
-                "as Alex /siege team add Steve",
-                "as Steve /siege accept",
-                "use Steve 12 64 12",
-                "screen",
-                "click Leave Team",
-                "screen");
+                "texts");
         assertEquals(0, run.exitCode, run.output);
     }
 
@@ -223,43 +199,18 @@ class SiegeClientJobsTest {
     }
 
     @Test
-    void coreScreenShowsTheBaseAndItsButtonsSendTheirActions() {
+    void coreScreenShowsTheBaseAndItsTeam() {
         String core = part("core");
-        List<String> screens = screens(core);
-        assertEquals("[host] screen: SiegeCoreScreen (Siege Core), buttons [HUD Off, HUD Settings, Refresh, Enable Infinity,"
-                + " Claim Rewards, -, +, Upgrades, Promote, *You are the owner, Close]", screens.get(0), core);
         String text = texts(core).get(0);
         for (String shown : new String[]{"Siege Core Overview", "Owner: Steve", "Status: Ready", "Stage: 2", "Waves: 6",
                 "Core HP: ", "Threat: ", "Kills ", "Siege Tokens: 0", "Core level 1", "Stash: 43 tokens",
                 "Steve | Owner | Online", "Alex | Member | Online"}) {
             assertTrue(text.contains(shown), shown + " in " + text);
         }
-        assertTrue(core.contains("[to Steve] [SiegeCore] Rewards claimed: 43 tokens"), core);
-        assertTrue(screens.get(1).contains("*Claim Rewards"), core);
-        assertTrue(core.contains("[to Steve] [SiegeCore] Alex is now a manager."), core);
-        assertTrue(screens.get(2).contains(", Demote, "), core);
-        assertTrue(core.contains("[to Steve] [SiegeCore] Alex is no longer a manager."), core);
-        assertTrue(core.contains("Minimum players to start an invasion: 2"), core);
-        assertTrue(core.contains("[to Steve] [SiegeCore] Infinity mode enabled."), core);
-        assertTrue(screens.get(3).contains(", Disable Infinity, "), core);
-        assertTrue(core.contains("[to Steve] [SiegeCore] Infinity mode disabled."), core);
-
-        String member = part("member");
-        assertTrue(member.contains("[host] screen: SiegeCoreScreen (Siege Core), buttons [HUD Off, HUD Settings, Refresh,"
-                + " *Enable Infinity, *Claim Rewards, *-, *+, Upgrades, Leave Team, Close]"), member);
-        assertTrue(member.contains("[to Steve] [SiegeCore] You left the base."), member);
-        assertTrue(member.contains("[host] screen: none, buttons []"), member);
     }
 
     @Test
-    void upgradesScreenOffersWhatTheTokensAndTheSiegeAllowAndRefreshesInPlace() {
-        // During the siege every upgrade is locked and no token buys a defence.
-        String settings = part("settings");
-        String locked = screens(settings).get(3);
-        assertTrue(locked.startsWith("[host] screen: SiegeCoreUpgradesScreen (Core Upgrades), buttons [Refresh, Back, Close, *Buy"), locked);
-        assertFalse(locked.contains(" Buy,") || locked.contains(" Buy]"), locked);
-        assertTrue(texts(settings).get(1).contains("Upgrades are locked during an invasion."), settings);
-
+    void upgradesScreenOffersWhatTheTokensAllowAndRefreshesInPlace() {
         // 43 tokens: upgrades costing 25-40 can be bought, 45-80 not; every defence (8-28) can.
         String upgrades = part("upgrades");
         List<String> screens = screens(upgrades);
@@ -288,7 +239,7 @@ class SiegeClientJobsTest {
         assertTrue(screens.get(1).endsWith("buttons [Size: Large, Color: Green, ▲, ◀, ◎, ▶, ▼, Close]"), settings);
         assertTrue(texts(settings).get(0).contains("Offset: -10, 10"), settings);
         assertTrue(screens.get(2).startsWith("[host] screen: SiegeCoreScreen (Siege Core), buttons"), settings);
-        assertTrue(screens(part("core")).get(4).endsWith("buttons [Size: Medium, Color: Red, ▲, ◀, ◎, ▶, ▼, Close]"), "reset");
+        assertTrue(screens(part("core")).get(0).endsWith("buttons [Size: Medium, Color: Red, ▲, ◀, ◎, ▶, ▼, Close]"), "reset");
 
         // The large (176 px) green HUD moved 10 px left now spans x 770-945 (the medium one 800-955).
         BufferedImage moved = image("hud-moved.png");

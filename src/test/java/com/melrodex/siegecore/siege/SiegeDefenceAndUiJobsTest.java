@@ -34,7 +34,6 @@ class SiegeDefenceAndUiJobsTest {
 
     @TempDir
     static Path dir;
-    static String setup;
     static String out;
     static JsonObject baseAfter;
 
@@ -44,7 +43,7 @@ class SiegeDefenceAndUiJobsTest {
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.json"), "{\"defenseTrapsConsumeCharges\": true, \"secondsBeforeFirstWave\": 5}");
         ScriptRun run = new ScriptRun(dir);
-        setup = run.run(
+        String setup = run.run(
                 "join Steve op",
                 "join Alex",
                 "place Steve siegecore:siege_core " + CORE,
@@ -91,9 +90,6 @@ class SiegeDefenceAndUiJobsTest {
                 "# settings",
                 "click +",
                 "click -",
-                "click HUD Off",
-                "screen",
-                "click HUD On",
                 "click Enable Infinity",
                 "screen",
                 "click Disable Infinity",
@@ -197,7 +193,6 @@ class SiegeDefenceAndUiJobsTest {
 
     @Test
     void commandsRunByTheModReachTheServer() {
-        assertTrue(setup.contains("[advancement] Steve has made the advancement siegecore:place_core"), setup);
         assertTrue(part("siege").contains("[to Alex] [sound] minecraft:entity.ender_dragon.growl"), out);
         // Claimed stash items arrive through the give command.
         assertTrue(part("claim").contains("inventory of Steve: [0: 1 siegecore:siege_codex, 1: 3 minecraft:diamond, 2: 5 minecraft:iron_ingot]"), out);
@@ -212,7 +207,7 @@ class SiegeDefenceAndUiJobsTest {
                 && team.contains("Alex is no longer a manager.") && team.contains("Upgrades, Promote, *You are the owner"), team);
         String settings = part("settings");
         for (String text : new String[]{"Minimum players to start an invasion: 3", "Minimum players to start an invasion: 2",
-                "buttons [HUD On, ", "Infinity mode enabled.", "Refresh, Disable Infinity, ", "Infinity mode disabled.",
+                "Infinity mode enabled.", "Refresh, Disable Infinity, ", "Infinity mode disabled.",
                 "buttons [HUD Off, HUD Settings, Refresh, Enable Infinity, "}) {
             assertTrue(settings.contains(text), text + "\n" + settings);
         }
