@@ -1,22 +1,15 @@
 // Stand-in for Minecraft's Mob (intermediary class_1308): a plain host stand-in, not the real game.
 package net.minecraft;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 public class class_1308 extends class_1309 {
     private final class_1408 navigation = new class_1408(this);
     private final class_1335 moveControl = new class_1335(this);
-    private final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
     private class_1309 target;
     private int attackCooldown;
     private boolean standinNoAi;
 
     public class_1308(class_1299<?> type, class_1937 level) {
         super(type, level);
-        for (class_1304 slot : class_1304.values()) {
-            dropChances.put(slot, 0.085F);
-        }
     }
 
     public class_1309 method_5968() {
@@ -35,8 +28,8 @@ public class class_1308 extends class_1309 {
         return moveControl;
     }
 
+    /** Drop chances: the stand-in's mobs drop nothing, so there is nothing to keep. */
     public void method_5946(class_1304 slot, float chance) {
-        dropChances.put(slot, chance);
     }
 
     /** The mob is never despawned: the stand-in despawns no mob anyway. */
