@@ -1,5 +1,7 @@
 package standin.host;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,25 @@ public final class ScriptRun {
     public String after(String line) {
         int at = output.indexOf("> " + line + System.lineSeparator());
         return at < 0 ? "" : output.substring(at);
+    }
+
+    /** What the n-th (1-based) echo of a script line in output printed, up to the next echoed line. */
+    public static String section(String output, String line, int n) {
+        int at = -1;
+        for (int i = 0; i < n; i++) {
+            at = output.indexOf("> " + line + System.lineSeparator(), at + 1);
+            assertTrue(at >= 0, "no " + n + ". '" + line + "' in\n" + output);
+        }
+        int end = output.indexOf(System.lineSeparator() + "> ", at + 1);
+        return end < 0 ? output.substring(at) : output.substring(at, end);
+    }
+
+    /** The output of one "# name" part of a script, up to the next part. */
+    public static String part(String output, String name) {
+        int start = output.indexOf("> # " + name + System.lineSeparator());
+        assertTrue(start >= 0, "part " + name + ":\n" + output);
+        int end = output.indexOf("> # ", start + 4);
+        return end < 0 ? output.substring(start) : output.substring(start, end);
     }
 
     public File file(String name) {

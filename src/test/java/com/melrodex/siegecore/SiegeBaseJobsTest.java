@@ -3,6 +3,7 @@ package com.melrodex.siegecore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.host.ScriptRun.section;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -146,19 +147,9 @@ class SiegeBaseJobsTest {
         second = new ScriptRun(dir).run(lines.toArray(String[]::new)).output;
     }
 
-    /** What the n-th echo of a script line (1 = first) printed, up to the next script line. */
-    private static String at(String output, String line, int n) {
-        int from = -1;
-        for (int i = 0; i < n; i++) {
-            from = output.indexOf("> " + line + System.lineSeparator(), from + 1);
-            assertTrue(from >= 0, "line not run: " + line);
-        }
-        int end = output.indexOf(System.lineSeparator() + "> ", from + 1);
-        return output.substring(from, end < 0 ? output.length() : end);
-    }
-
+    /** What the first echo of a script line printed, up to the next script line. */
     private static String at(String output, String line) {
-        return at(output, line, 1);
+        return section(output, line, 1);
     }
 
     private static int threat(String info) {
@@ -186,7 +177,7 @@ class SiegeBaseJobsTest {
     void starterCodexOncePerPlayerDroppedWhenFullAndInVillageLoot() {
         assertTrue(at(first, "join Alice op").contains("[to Alice] You received a Siege Codex."), first);
         assertTrue(at(first, "join Bob").contains("[to Bob] You received a Siege Codex."), first);
-        assertFalse(at(first, "join Bob", 2).contains("Siege Codex"), first);
+        assertFalse(section(first, "join Bob", 2).contains("Siege Codex"), first);
         assertFalse(at(second, "join Alice op").contains("Siege Codex"), second);
         assertTrue(at(second, "inventory Alice").contains("[0: 1 siegecore:siege_codex]"), second);
         String bob = at(second, "join Bob");
@@ -213,10 +204,10 @@ class SiegeBaseJobsTest {
 
         String restarted = second;
         assertTrue(at(restarted, "use Alice 5 64 5").contains("[to Alice] [SiegeCore] Core repaired by 50 HP (300/300)."), restarted);
-        assertTrue(at(restarted, "use Alice 5 64 5", 2).contains("The core is already at full health."), restarted);
+        assertTrue(section(restarted, "use Alice 5 64 5", 2).contains("The core is already at full health."), restarted);
         assertTrue(at(restarted, "use Carol 5 64 5").contains("[to Carol] [SiegeCore] Only team members can repair this core."), restarted);
         assertTrue(at(restarted, "break Alice 5 64 5").contains("[to Alice] [SiegeCore] Siege Core removed. Your base has been deleted."), restarted);
-        assertTrue(at(restarted, "as Alice /siege info", 6).contains("You have no base. Place a Siege Core first."), restarted);
+        assertTrue(section(restarted, "as Alice /siege info", 6).contains("You have no base. Place a Siege Core first."), restarted);
     }
 
     @Test
@@ -245,8 +236,8 @@ class SiegeBaseJobsTest {
         assertTrue(start.contains("[to Alice] [SiegeCore] The invasion begins! Stage 2, 6 waves, damage x1.2.")
                 && start.contains("[to Bob] [SiegeCore] The invasion begins!"), start);
         assertTrue(at(first, "as Alice /siege setdifficulty 3").contains("The stage cannot be changed during an invasion."), first);
-        assertTrue(at(first, "as Alice /siege stop", 2).contains("The invasion was stopped."), first);
-        assertTrue(at(first, "as Alice /siege start", 2).contains("Not enough team members online. At least 2 are needed."), first);
+        assertTrue(section(first, "as Alice /siege stop", 2).contains("The invasion was stopped."), first);
+        assertTrue(section(first, "as Alice /siege start", 2).contains("Not enough team members online. At least 2 are needed."), first);
         assertTrue(at(first, "/siege admin reload").contains("[console] Siege Core config and bases saved."), first);
     }
 
@@ -256,7 +247,7 @@ class SiegeBaseJobsTest {
         String invite = at(first, "as Alice /siege team add Bob");
         assertTrue(invite.contains("[to Alice] [SiegeCore] Invitation sent to Bob.")
                 && invite.contains("[to Bob] [SiegeCore] Alice invited you to the base of Alice. [ACCEPT]"), invite);
-        assertTrue(at(first, "as Bob /siege accept", 2).contains("[to Bob] [SiegeCore] You joined the base of Alice."), first);
+        assertTrue(section(first, "as Bob /siege accept", 2).contains("[to Bob] [SiegeCore] You joined the base of Alice."), first);
         assertTrue(at(first, "as Bob /siege team add Alice").contains("Only the owner or a manager can add members."), first);
         assertTrue(at(first, "as Bob /siege team promote Alice").contains("Only the owner can promote, demote or remove managers."), first);
         assertTrue(at(first, "as Alice /siege team promote Bob").contains("[to Bob] [SiegeCore] You are now a manager of the base of Alice."), first);
@@ -265,9 +256,9 @@ class SiegeBaseJobsTest {
                 && team.contains("[to Alice] [SiegeCore] Bob (Manager) - Online"), team);
         assertTrue(at(first, "as Bob /siege team remove Alice").contains("The owner cannot be removed."), first);
         assertTrue(at(first, "as Alice /siege team demote Bob").contains("Bob is no longer a manager."), first);
-        assertTrue(at(first, "as Bob /siege team remove Alice", 2).contains("Only the owner or a manager can remove members."), first);
+        assertTrue(section(first, "as Bob /siege team remove Alice", 2).contains("Only the owner or a manager can remove members."), first);
         assertTrue(at(first, "as Alice /siege team remove Bob").contains("Bob was removed from the base."), first);
-        assertTrue(at(first, "as Alice /siege team", 2).contains("No other members yet."), first);
+        assertTrue(section(first, "as Alice /siege team", 2).contains("No other members yet."), first);
     }
 
     @Test
@@ -276,17 +267,17 @@ class SiegeBaseJobsTest {
         assertTrue(tick.contains("[to Alice] [bossbar] Threat 1/100 (1%) - Level 2 | Core 300/300 HP")
                 && tick.contains("[to Bob] [bossbar] Threat 1/100") && !tick.contains("[to Carol] [bossbar]"), tick);
         // Alice's ore counts (28), Carol's (no member) does not.
-        assertEquals(29, threat(at(second, "as Alice /siege info", 2)));
-        String full = at(second, "break Alice 7 64 7", 4);
+        assertEquals(29, threat(section(second, "as Alice /siege info", 2)));
+        String full = section(second, "break Alice 7 64 7", 4);
         assertTrue(full.contains("[to Alice] [SiegeCore] Threat is full! An invasion starts within 1 minutes.")
                 && full.contains("[to Bob] [SiegeCore] Threat is full!"), full);
-        assertTrue(at(second, "as Alice /siege info", 3).contains("Threat 100/100 ████████████████████ | Invasion in 5s"), second);
+        assertTrue(section(second, "as Alice /siege info", 3).contains("Threat 100/100 ████████████████████ | Invasion in 5s"), second);
         String countdown = at(second, "tick 120");
         assertTrue(countdown.indexOf("Invasion in 1s") > 0
                 && countdown.indexOf("[to Alice] [SiegeCore] The invasion begins! Stage 2")
                         > countdown.indexOf("Invasion in 1s"), countdown);
-        assertEquals(0, threat(at(second, "as Alice /siege info", 4)));
-        assertTrue(threat(at(second, "as Alice /siege info", 5)) > 0, second);
+        assertEquals(0, threat(section(second, "as Alice /siege info", 4)));
+        assertTrue(threat(section(second, "as Alice /siege info", 5)) > 0, second);
     }
 
     @Test

@@ -144,11 +144,7 @@ class SiegeClientJobsTest {
 
     /** The output of one "# name" part. */
     private static String part(String name) {
-        String out = run.output;
-        int start = out.indexOf("> # " + name + System.lineSeparator());
-        assertTrue(start >= 0, name);
-        int end = out.indexOf("> # ", start + 4);
-        return end < 0 ? out.substring(start) : out.substring(start, end);
+        return ScriptRun.part(run.output, name);
     }
 
     /** The lines of a part that start with the given text, in order. */

@@ -160,10 +160,7 @@ class SiegeDefenceAndUiJobsTest {
 
     /** The output of one "# name" part of the second run. */
     private static String part(String name) {
-        int start = out.indexOf("> # " + name + System.lineSeparator());
-        assertTrue(start >= 0, "part " + name + ":\n" + out);
-        int end = out.indexOf("> # ", start + 4);
-        return end < 0 ? out.substring(start) : out.substring(start, end);
+        return ScriptRun.part(out, name);
     }
 
     @Test

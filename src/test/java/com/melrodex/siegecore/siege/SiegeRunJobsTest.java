@@ -3,6 +3,7 @@ package com.melrodex.siegecore.siege;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.host.ScriptRun.section;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -121,17 +122,6 @@ class SiegeRunJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The output of the n-th (1-based) echo of a script line, up to the next echoed line. */
-    private static String section(String output, String line, int n) {
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = output.indexOf("> " + line + System.lineSeparator(), at + 1);
-            assertTrue(at >= 0, "no " + n + ". '" + line + "' in\n" + output);
-        }
-        int end = output.indexOf(System.lineSeparator() + "> ", at + 1);
-        return end < 0 ? output.substring(at) : output.substring(at, end);
     }
 
     private record Mob(String type, String name, double x, double y, double z, double health, double maxHealth,
