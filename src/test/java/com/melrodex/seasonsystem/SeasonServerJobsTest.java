@@ -44,7 +44,9 @@ class SeasonServerJobsTest {
             winter_snow_chance=1.0
             spring_rain_chance=0.0
             summer_rain_chance=1.0
-            summer_max_rain_days=0
+            summer_max_rain_days=1
+            summer_dry_crops_can_wither=true
+            summer_dry_crop_wither_chance=100
             spring_thunder_chance=1.0
             summer_thunder_chance=1.0
             autumn_rain_chance=1.0
@@ -135,10 +137,11 @@ class SeasonServerJobsTest {
                 "/season set spring 1",
                 "tick 1",
                 "/season debugsnow 1 -1",
+                "break Steve -5 63 5", "place Steve minecraft:farmland -5 63 5", "place Steve minecraft:carrots -5 64 5",
                 "tick 300",
                 "block 2 63 2", "block 1 64 -1",
                 "place Steve minecraft:stone 2 65 2", "place Steve minecraft:ice 2 63 2",
-                "block 4 64 0", "block 6 64 0", "block 8 64 0",
+                "block 4 64 0", "block 6 64 0", "block 8 64 0", "block -5 64 5",
                 "/season set summer 1",
                 "tick 1",
                 "/season debugsnow 1 -1",
@@ -146,13 +149,18 @@ class SeasonServerJobsTest {
                 "break Steve 5 63 3", "place Steve minecraft:farmland 5 63 3", "place Steve minecraft:carrots 5 64 3",
                 "break Steve 14 63 3", "place Steve minecraft:farmland 14 63 3", "place Steve minecraft:carrots 14 64 3",
                 "tick 200",
-                "block -1 64 1", "block 1 64 -2", "block 5 64 3", "block 14 64 3",
+                "block -1 64 1", "block 1 64 -2", "block 5 64 3", "block 14 64 3", "block -5 64 5",
+                "weather",
+                "/season set summer 2",
+                "tick 1",
+                "weather",
                 "/season set autumn 1",
                 "tick 1",
                 "weather",
                 "place Steve minecraft:short_grass -1 64 1", "place Steve minecraft:fern 1 64 -2",
+                "break Steve -1 64 2", "place Steve minecraft:potted_fern -1 64 2",
                 "tick 200",
-                "block -1 64 1", "block 1 64 -2", "block 4 64 0",
+                "block -1 64 1", "block 1 64 -2", "block 4 64 0", "block -1 64 2",
                 "/season set spring 1",
                 "/gamerule randomTickSpeed 0",
                 "break Steve 0 63 4", "place Steve minecraft:farmland 0 63 4", "place Steve minecraft:carrots 0 64 4",
@@ -249,15 +257,17 @@ class SeasonServerJobsTest {
 
     @Test
     void seasonWeatherIsRolledOncePerDayAndReachesTheLevel() {
-        // Winter snow chance 1, spring rain chance 0, summer rain capped at 0 days.
+        // Winter snow chance 1, spring rain chance 0, summer rain capped at 1 day.
         assertTrue(lines(second, "/season debugsnow -1 -1", 1).contains("raining=true"), second.output);
         assertTrue(lines(second, "/season set spring 1", 3).contains("raining=false"), second.output);
-        assertTrue(lines(second, "/season set summer 1", 3).contains("raining=false"), second.output);
         // Winter never thunders, whatever the thunder chances; a vanilla thunderstorm loses its
-        // thunder within 200 ticks; autumn's rain and thunder chances of 1 bring both.
+        // thunder within 200 ticks; the summer rain day that reaches the cap keeps its rain for
+        // 200 ticks, and the next summer day is dry; autumn's rain and thunder chances of 1 bring both.
         assertTrue(nth(second, "[host] overworld weather: ", 1).endsWith("raining true, thundering false"), second.output);
         assertTrue(nth(second, "[host] overworld weather: ", 2).endsWith("raining true, thundering false"), second.output);
         assertTrue(nth(second, "[host] overworld weather: ", 3).endsWith("raining true, thundering true"), second.output);
+        assertTrue(nth(second, "[host] overworld weather: ", 4).endsWith("raining false, thundering false"), second.output);
+        assertTrue(nth(second, "[host] overworld weather: ", 5).endsWith("raining true, thundering true"), second.output);
     }
 
     @Test
@@ -272,6 +282,7 @@ class SeasonServerJobsTest {
                 "summer flower decay");
         assertTrue(block(second, "-1 64 1", 2).endsWith("Block{minecraft:air}") && block(second, "1 64 -2", 2).endsWith("Block{minecraft:air}"),
                 "autumn grass decay");
+        assertTrue(block(second, "-1 64 2", 1).endsWith("Block{minecraft:potted_fern}"), "a potted fern is no decaying plant");
     }
 
     @Test
@@ -289,6 +300,8 @@ class SeasonServerJobsTest {
         // Summer: carrots (a summer profile needs moisture) grow on farmland near water, not on dry farmland.
         assertTrue(grown(block(second, "5 64 3", 1)), second.output);
         assertTrue(block(second, "14 64 3", 1).endsWith("[age=0]"), second.output);
+        // A carrot grown in spring on dry farmland withers in summer (wither chance 100).
+        assertTrue(grown(block(second, "-5 64 5", 1)) && block(second, "-5 64 5", 2).endsWith("[age=0]"), second.output);
         // Spring without random ticks: the extra growth near a player.
         assertTrue(grown(block(second, "0 64 4", 1)), second.output);
     }

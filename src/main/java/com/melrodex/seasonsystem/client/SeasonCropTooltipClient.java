@@ -204,10 +204,7 @@ public final class SeasonCropTooltipClient {
             Object item = stack.method_7909();
 
             Object registry = getBuiltInItemRegistry();
-            if (registry == null || item == null) {
-                return "";
-            }
-            Object identifier = invokeRegistryKey(registry, item);
+            Object identifier = registry == null || item == null ? null : invokeRegistryKey(registry, item);
             if (identifier != null) {
                 // Locale.ROOT keeps ids identical under any default locale, e.g. a Turkish locale
                 // would otherwise change how 'I' lowercases.

@@ -129,7 +129,7 @@ public final class SeasonCommand {
     // Permission checks use reflection so the command does not depend on the
     // permission methods of one particular mapping.
     private static boolean canUseDebugCommands(class_2168 source) {
-        Object entity = invokeAnyNoArg(source, "getEntity", "method_9228");
+        Object entity = source.method_9228();
 
         // Console and /execute rarely have a player entity.
         if (entity == null) return true;
@@ -165,7 +165,7 @@ public final class SeasonCommand {
                         && (method.getParameterTypes()[0] == int.class || method.getParameterTypes()[0] == Integer.class)
                         && (method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class)) {
                     String lowerName = method.getName().toLowerCase(Locale.ROOT);
-                    if (lowerName.contains("permission") || lowerName.contains("op") || lowerName.contains("operator") || lowerName.contains("admin") || lowerName.contains("allow") || lowerName.contains("has")) {
+                    if (lowerName.contains("permission")) {
                         Object value = method.invoke(target, requiredLevel);
                         if (value instanceof Boolean && ((Boolean) value).booleanValue()) return true;
                     }
@@ -175,7 +175,7 @@ public final class SeasonCommand {
                 if (method.getParameterCount() == 0
                         && (method.getReturnType() == int.class || method.getReturnType() == Integer.class)) {
                     String lowerName = method.getName().toLowerCase(Locale.ROOT);
-                    if (lowerName.contains("permission") || lowerName.contains("level") || lowerName.contains("op") || lowerName.contains("operator")) {
+                    if (lowerName.contains("permissionlevel") || lowerName.contains("operatorlevel") || lowerName.equals("getoplevel")) {
                         Object value = method.invoke(target);
                         if (value instanceof Integer && ((Integer) value).intValue() >= requiredLevel) return true;
                     }
@@ -194,11 +194,14 @@ public final class SeasonCommand {
         if (playerList instanceof class_3324 && profile instanceof GameProfile
                 && ((class_3324) playerList).method_14569(new class_11560((GameProfile) profile))) return true;
 
-        // Generic fallback: try every one-argument method that accepts the profile object.
+        // Generic fallback: try every one-argument query (is, has or get) that accepts the profile
+        // object; other methods may change the op list.
         for (Method method : allMethods(playerList.getClass())) {
             try {
                 method.setAccessible(true);
                 if (method.getParameterCount() != 1) continue;
+                String lowerName = method.getName().toLowerCase(Locale.ROOT);
+                if (!lowerName.startsWith("is") && !lowerName.startsWith("has") && !lowerName.startsWith("get")) continue;
                 if (!method.getParameterTypes()[0].isAssignableFrom(profile.getClass())) continue;
 
                 Object value = method.invoke(playerList, profile);
@@ -221,7 +224,7 @@ public final class SeasonCommand {
             for (Method method : allMethods(ops.getClass())) {
                 try {
                     method.setAccessible(true);
-                    if (method.getParameterCount() != 1) continue;
+                    if (method.getParameterCount() != 1 || !method.getName().startsWith("get")) continue;
                     if (!method.getParameterTypes()[0].isAssignableFrom(profile.getClass())) continue;
 
                     Object entry = method.invoke(ops, profile);

@@ -106,8 +106,8 @@ public final class SeasonSystemConfig {
 		this.winterClientSnowEnabled = readBoolean(properties, "winter_client_snow_enabled", false);
 		this.winterClientSnowParticlesPerTick = readInt(properties, "winter_client_snow_particles_per_tick", 55, 1, 300);
 		this.winterClientSnowRadius = readInt(properties, "winter_client_snow_radius", 24, 4, 96);
-		this.winterMeltAttemptsPerPlayer = readInt(properties, "winter_melt_attempts_per_player", 120, 1, 1024);
-		this.winterMeltRadius = readInt(properties, "winter_melt_radius", 48, 4, 160);
+		this.winterMeltAttemptsPerPlayer = readInt(properties, "winter_melt_attempts_per_player", 240, 1, 1024);
+		this.winterMeltRadius = readInt(properties, "winter_melt_radius", 72, 4, 160);
 		// Each min and max is clamped on its own, so nothing here forces a season's minimum to be
 		// at or below its maximum.
 		this.springMinTemperatureC = readInt(properties, "spring_min_temperature_c", 6, -40, 60);

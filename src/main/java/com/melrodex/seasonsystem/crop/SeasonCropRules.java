@@ -132,14 +132,16 @@ public final class SeasonCropRules {
             if (maxAge <= 0) continue;
 
             boolean canGrowHere = canGrow(level, pos, state);
-            if (canGrowHere) {
+            // In summer a crop that needs water and stands dry cannot grow, and may wither below.
+            if (canGrowHere || season == Season.SUMMER) {
                 // Each attempt has an 8% chance to add one age stage in spring and 3% in autumn.
                 // Only one stage is added, and never past maxAge.
                 if (season == Season.SPRING && currentAge < maxAge && RANDOM.nextInt(100) < 8) {
                     setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, currentAge + 1));
                 } else if (season == Season.AUTUMN && currentAge < maxAge && RANDOM.nextInt(100) < 3) {
                     setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, currentAge + 1));
-                } else if (season == Season.SUMMER && !isFarmlandMoistEnough(level, pos, config.summerMinimumMoisture)) {
+                } else if (season == Season.SUMMER && getProfileForCropState(state).needsWaterInSummer()
+                        && !isFarmlandMoistEnough(level, pos, config.summerMinimumMoisture)) {
                     // Withering lowers the age by one and only runs on crops already above age 0.
                     if (config.summerDryCropsCanWither && currentAge > 0 && RANDOM.nextInt(100) < config.summerDryCropWitherChance) {
                         setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, Math.max(0, currentAge - 1)));

@@ -1227,6 +1227,10 @@ public final class SeasonEnvironmentManager {
 		String name = blockName(state);
 		String className = state.method_26204().getClass().getName().toLowerCase(Locale.ROOT);
 
+		if (name.contains("potted")) {
+			return false;
+		}
+
 		return name.contains("short_grass")
 				|| name.contains("tall_grass")
 				|| name.contains("fern")

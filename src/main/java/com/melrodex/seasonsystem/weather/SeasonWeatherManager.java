@@ -21,6 +21,8 @@ import net.minecraft.class_3218;
  */
 public final class SeasonWeatherManager {
     private static final Random RANDOM = new Random();
+    // The last day whose roll brought summer rain; the cap check leaves that day's rain alone.
+    private static int summerRainTotalDay = -1;
 
     private SeasonWeatherManager() {
     }
@@ -74,12 +76,13 @@ public final class SeasonWeatherManager {
         }
 
         applyWeather(level, rain, thunder);
+        if (countSummerRain) summerRainTotalDay = state.totalDays();
         state.markWeatherRolled(countSummerRain);
     }
 
     /**
      * Corrects weather that changed outside the daily roll. Winter thunder is dropped, and summer
-     * rain is cleared once the cap is reached.
+     * rain is cleared once the cap is reached, except on the rain day that reached it.
      */
     public static void keepVanillaWeatherUnderSeasonControl(class_3218 level, SeasonCalendarState state) {
         if (!SeasonDimensions.isOverworld(level)) {
@@ -102,7 +105,8 @@ public final class SeasonWeatherManager {
             return;
         }
 
-        if (season == Season.SUMMER && state.summerRainDays() >= SeasonSystemConfig.get().summerMaxRainDays) {
+        if (season == Season.SUMMER && state.summerRainDays() >= SeasonSystemConfig.get().summerMaxRainDays
+                && state.totalDays() != summerRainTotalDay) {
             if (level.method_8419()) {
                 applyWeather(level, false, false);
             }
