@@ -34,6 +34,7 @@ class SiegeBaseJobsTest {
     static String second;
     static JsonObject savedConfig;
     static JsonObject savedBases;
+    static final String CUT_SHORT_BASES = "{\"bases\": [{\"ownerName\": \"Alice\", \"pos";
 
     @BeforeAll
     static void run() throws Exception {
@@ -71,6 +72,7 @@ class SiegeBaseJobsTest {
                 "as Alice /siege setdifficulty 2",
                 "as Alice /siege minplayers 21",
                 "as Bob /siege minplayers 1",
+                "as Bob /siege admin reload",
                 "as Alice /siege minplayers 2",
                 "as Bob /siege infinity on",
                 "as Alice /siege infinity on",
@@ -86,6 +88,9 @@ class SiegeBaseJobsTest {
                 "/siege admin reload",
                 "join Bob",
                 "/give Bob minecraft:stone 2240"));
+        // A bases file cut short by a crash during a save: the start goes on without its bases.
+        Files.createDirectories(dir.resolve("config/siegecore"));
+        Files.writeString(dir.resolve("config/siegecore/bases.json"), CUT_SHORT_BASES);
         first = new ScriptRun(dir).run(lines.toArray(String[]::new)).output;
 
         Path configFile = dir.resolve("config/siegecore/config.json");
@@ -159,10 +164,11 @@ class SiegeBaseJobsTest {
     }
 
     @Test
-    void startupFilesAreWrittenAndBasesComeBackAfterRestart() {
+    void startupFilesAreWrittenAndBasesComeBackAfterRestart() throws Exception {
         assertFalse(first.contains("line(s) failed"), first);
         assertFalse(second.contains("line(s) failed"), second);
         assertEquals(3500, savedConfig.get("threatPointsRequired").getAsInt());
+        assertEquals(CUT_SHORT_BASES, Files.readString(dir.resolve("config/siegecore/bases.json.unreadable")));
         JsonObject base = savedBases.getAsJsonArray("bases").get(0).getAsJsonObject();
         assertEquals("Alice", base.get("ownerName").getAsString());
         assertEquals(2, base.get("difficulty").getAsInt());
@@ -225,6 +231,8 @@ class SiegeBaseJobsTest {
         assertTrue(at(first, "as Alice /siege setdifficulty 2").contains("Stage set to 2: 6 waves, damage x1.2."), first);
         assertTrue(at(first, "as Alice /siege minplayers 21").contains("Integer must not be more than 20, found 21"), first);
         assertTrue(at(first, "as Bob /siege minplayers 1").contains("Only the owner or a manager can do this."), first);
+        String reload = at(first, "as Bob /siege admin reload");
+        assertTrue(reload.contains("[to Bob] ") && !reload.contains("saved"), reload);
         assertTrue(at(first, "as Alice /siege minplayers 2").contains("Minimum players to start an invasion: 2"), first);
         assertTrue(at(first, "as Bob /siege infinity on").contains("Only the owner or a manager can do this."), first);
         assertTrue(at(first, "as Alice /siege infinity on").contains("Infinity mode enabled."), first);

@@ -153,7 +153,7 @@ public class SiegeCoreScreen extends class_437 {
         statY += 12;
         graphics.method_51433(this.field_22793, tr("screen.siegecore.label.core_level", data.coreLevel(), data.coreXp(), data.coreXpRequired()), statX, statY, 0xFFBFE1FF, false);
         statY += 12;
-        graphics.method_51433(this.field_22793, tr("screen.siegecore.label.pending_rewards", data.rewardSummary()), statX, statY, data.pendingRewardTokens() > 0 || !data.rewardLines().isEmpty() ? 0xFFFFD37A : 0xFFB8B8B8, false);
+        graphics.method_51433(this.field_22793, tr("screen.siegecore.label.pending_rewards", data.rewardSummary()), statX, statY, data.pendingRewardTokens() > 0 || (data.rewardLines() != null && !data.rewardLines().isEmpty()) ? 0xFFFFD37A : 0xFFB8B8B8, false);
         statY += 16;
 
         int teamX = left + panelWidth / 2 + 8;

@@ -197,7 +197,8 @@ public class SiegeCoreUpgradesScreen extends class_437 {
         int gap = 4;
         int colGap = 8;
         int rowW = (this.panelWidth - 28 - colGap) / 2;
-        int upgrades = data.upgradeLines() == null ? 0 : data.upgradeLines().size();
+        // Only lines that parse take a row, as in the drawn grid.
+        int upgrades = data.upgradeLines() == null ? 0 : (int) data.upgradeLines().stream().filter(raw -> parseUpgradeLine(raw) != null).count();
         // Upgrade rows are 42 px apart (38 + 4) and at least five rows are reserved. Three
         // upgrades give rowY + 5*42 + 14 = rowY + 224; twelve give rowY + 6*42 + 14.
         int shopY = rowY + Math.max(5, (upgrades + 1) / 2) * (rowH + gap) + 14;

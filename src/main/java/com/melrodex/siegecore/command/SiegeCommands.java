@@ -11,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Optional;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.class_11560;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2186;
@@ -148,6 +149,9 @@ public final class SiegeCommands {
 					)
 				)
 				.then(class_2170.method_9247("admin")
+					// Only the console or a player on the server's op list may use the admin branch.
+					.requires(source -> source.method_9228() == null || source.method_9228() instanceof class_3222 player
+						&& source.method_9211().method_3760().method_14569(new class_11560(player.method_7334())))
 					.then(class_2170.method_9247("reload").executes(ctx -> {
 						// Config is written before base data; a confirmation is sent only if both
 						// calls return.

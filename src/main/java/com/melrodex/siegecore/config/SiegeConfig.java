@@ -7,6 +7,7 @@ import com.melrodex.siegecore.util.VanillaEntityTypes;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -365,9 +366,10 @@ public class SiegeConfig {
 
     /**
      * Reads the config file, clamps it, and writes it back, so the file on disk always holds the
-     * values the game uses. If the file is missing, the read throws IOException, or Gson yields
-     * null (as it does for an empty file), defaults are built, normalized and written to the same
-     * path. Gson parse errors are runtime exceptions and are not caught here.
+     * values the game uses. If the file is missing, or Gson yields null (as it does for an empty
+     * file), defaults are built, normalized and written to the same path. A read error is thrown
+     * as UncheckedIOException, and Gson parse errors are runtime exceptions and are not caught
+     * here, so a file that cannot be read is never overwritten with defaults.
      */
     public static SiegeConfig load() {
         Path path = configPath();
@@ -381,7 +383,8 @@ public class SiegeConfig {
                     config.save();
                     return config;
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not read " + path, e);
             }
         }
         SiegeConfig config = new SiegeConfig();

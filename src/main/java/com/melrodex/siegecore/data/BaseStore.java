@@ -2,12 +2,14 @@ package com.melrodex.siegecore.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.melrodex.siegecore.SiegeCoreMod;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -28,8 +30,9 @@ public class BaseStore {
     private List<String> codexRecipients = new ArrayList<>();
 
     /**
-     * A missing file, a read error, or empty content all yield an empty store. The lists can still
-     * come back null, for example from an explicit null in the file.
+     * A missing file, a read error, malformed JSON, or empty content all yield an empty store; a
+     * file that cannot be read or parsed is first moved aside, so the next save does not overwrite
+     * its bases. The lists can still come back null, for example from an explicit null in the file.
      */
     public static BaseStore load() {
         Path path = path();
@@ -50,7 +53,13 @@ public class BaseStore {
                     }
                     return store;
                 }
-            } catch (IOException ignored) {
+            } catch (IOException | RuntimeException e) {
+                Path kept = path.resolveSibling(path.getFileName() + ".unreadable");
+                SiegeCoreMod.LOGGER.error("Could not read {}; it is kept as {} and no bases are loaded", path, kept, e);
+                try {
+                    Files.move(path, kept, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException ignored) {
+                }
             }
         }
         return new BaseStore();
@@ -59,12 +68,13 @@ public class BaseStore {
     public void save() {
         Path path = path();
         try {
-            // The siegecore subdirectory may not exist yet. Write errors are swallowed.
+            // The siegecore subdirectory may not exist yet. Write errors are logged.
             Files.createDirectories(path.getParent());
             try (Writer writer = Files.newBufferedWriter(path)) {
                 GSON.toJson(this, writer);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            SiegeCoreMod.LOGGER.error("Could not save the bases to {}", path, e);
         }
     }
 
