@@ -21,12 +21,12 @@ public final class ClientSeasonData {
     private ClientSeasonData() {}
 
     public static void set(Season newSeason, int newSeasonDay, int newYear, int newTotalDays, int newTemperatureC) {
-        Season finalSeason = newSeason == null ? Season.SPRING : newSeason;
+        Season safeSeason = newSeason == null ? Season.SPRING : newSeason;
         // The first sync always refreshes, even if the season matches the SPRING default. After
         // that, only a season change triggers a redraw, not day, year or temperature changes.
-        boolean changed = !synced || season != finalSeason;
+        boolean changed = !synced || season != safeSeason;
 
-        season = finalSeason;
+        season = safeSeason;
         seasonDay = Math.max(1, newSeasonDay);
         year = Math.max(1, newYear);
         totalDays = Math.max(0, newTotalDays);

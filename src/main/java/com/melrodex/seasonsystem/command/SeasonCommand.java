@@ -273,25 +273,25 @@ public final class SeasonCommand {
     }
 
     @SuppressWarnings("unused")
-    private static boolean invokeBooleanPermission(Object target, String method, int level) {
+    private static boolean invokeBooleanPermission(Object target, String methodName, int level) {
         if (target == null) return false;
 
         try {
-            for (Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(method)
-                        && m.getParameterCount() == 1
-                        && (m.getParameterTypes()[0] == int.class || m.getParameterTypes()[0] == Integer.class)) {
-                    Object value = m.invoke(target, Integer.valueOf(level));
+            for (Method method : target.getClass().getMethods()) {
+                if (method.getName().equals(methodName)
+                        && method.getParameterCount() == 1
+                        && (method.getParameterTypes()[0] == int.class || method.getParameterTypes()[0] == Integer.class)) {
+                    Object value = method.invoke(target, Integer.valueOf(level));
                     return (value instanceof Boolean) && ((Boolean) value).booleanValue();
                 }
             }
 
-            for (Method m : target.getClass().getDeclaredMethods()) {
-                if (m.getName().equals(method)
-                        && m.getParameterCount() == 1
-                        && (m.getParameterTypes()[0] == int.class || m.getParameterTypes()[0] == Integer.class)) {
-                    m.setAccessible(true);
-                    Object value = m.invoke(target, Integer.valueOf(level));
+            for (Method method : target.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(methodName)
+                        && method.getParameterCount() == 1
+                        && (method.getParameterTypes()[0] == int.class || method.getParameterTypes()[0] == Integer.class)) {
+                    method.setAccessible(true);
+                    Object value = method.invoke(target, Integer.valueOf(level));
                     return (value instanceof Boolean) && ((Boolean) value).booleanValue();
                 }
             }
@@ -302,15 +302,15 @@ public final class SeasonCommand {
         return false;
     }
 
-    private static boolean invokeBooleanObject(Object target, String method, Object argument) {
+    private static boolean invokeBooleanObject(Object target, String methodName, Object argument) {
         if (target == null || argument == null) return false;
 
         try {
-            for (Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(method)
-                        && m.getParameterCount() == 1
-                        && m.getParameterTypes()[0].isAssignableFrom(argument.getClass())) {
-                    Object value = m.invoke(target, argument);
+            for (Method method : target.getClass().getMethods()) {
+                if (method.getName().equals(methodName)
+                        && method.getParameterCount() == 1
+                        && method.getParameterTypes()[0].isAssignableFrom(argument.getClass())) {
+                    Object value = method.invoke(target, argument);
                     return (value instanceof Boolean) && ((Boolean) value).booleanValue();
                 }
             }
@@ -321,35 +321,35 @@ public final class SeasonCommand {
         return false;
     }
 
-    private static boolean invokeBooleanNoArg(Object target, String method) {
+    private static boolean invokeBooleanNoArg(Object target, String methodName) {
         if (target == null) return false;
 
         try {
-            Object value = target.getClass().getMethod(method).invoke(target);
+            Object value = target.getClass().getMethod(methodName).invoke(target);
             return (value instanceof Boolean) && ((Boolean) value).booleanValue();
         } catch (Throwable ignored) {
             return false;
         }
     }
 
-    private static Object invokeAnyNoArg(Object target, String... methods) {
-        for (String method : methods) {
-            Object value = invokeNoArg(target, method);
+    private static Object invokeAnyNoArg(Object target, String... methodNames) {
+        for (String methodName : methodNames) {
+            Object value = invokeNoArg(target, methodName);
             if (value != null) return value;
         }
         return null;
     }
 
-    private static Object invokeNoArg(Object target, String method) {
+    private static Object invokeNoArg(Object target, String methodName) {
         if (target == null) return null;
 
         try {
-            return target.getClass().getMethod(method).invoke(target);
+            return target.getClass().getMethod(methodName).invoke(target);
         } catch (Throwable ignored) {
             try {
-                Method m = target.getClass().getDeclaredMethod(method);
-                m.setAccessible(true);
-                return m.invoke(target);
+                Method method = target.getClass().getDeclaredMethod(methodName);
+                method.setAccessible(true);
+                return method.invoke(target);
             } catch (Throwable ignoredAgain) {
                 return null;
             }

@@ -1561,31 +1561,31 @@ public final class SeasonEnvironmentManager {
 			return false;
 		}
 
-		String text = blockName(state);
+		String name = blockName(state);
 		String className = state.method_26204().getClass().getName().toLowerCase(Locale.ROOT);
 
 		// Grass blocks and leaves are accepted before the substring list, so words like "bush" or
 		// "vine" inside their names cannot reject them.
-		if (text.contains("grass_block") || text.contains("leaves") || className.contains("leaves")) {
+		if (name.contains("grass_block") || name.contains("leaves") || className.contains("leaves")) {
 			return false;
 		}
 
-		return text.contains("dirt_path")
-				|| text.contains("grass_path")
-				|| text.contains("path_block")
-				|| text.contains("stair")
-				|| text.contains("composter")
-				|| text.contains("pumpkin")
-				|| text.contains("melon")
-				|| text.contains("sugar_cane")
-				|| text.contains("sugarcane")
-				|| text.contains("reeds")
-				|| text.contains("slab")
-				|| text.contains("fence")
-				|| text.contains("gate")
-				|| text.contains("wall")
-				|| text.contains("trapdoor")
-				|| text.contains("bell")
+		return name.contains("dirt_path")
+				|| name.contains("grass_path")
+				|| name.contains("path_block")
+				|| name.contains("stair")
+				|| name.contains("composter")
+				|| name.contains("pumpkin")
+				|| name.contains("melon")
+				|| name.contains("sugar_cane")
+				|| name.contains("sugarcane")
+				|| name.contains("reeds")
+				|| name.contains("slab")
+				|| name.contains("fence")
+				|| name.contains("gate")
+				|| name.contains("wall")
+				|| name.contains("trapdoor")
+				|| name.contains("bell")
 				|| className.contains("stair")
 				|| className.contains("composter")
 				|| className.contains("pumpkin")
@@ -1599,19 +1599,19 @@ public final class SeasonEnvironmentManager {
 				|| className.contains("wall")
 				|| className.contains("trapdoor")
 				|| className.contains("bell")
-				|| text.contains("flower")
-				|| text.contains("sapling")
-				|| text.contains("mushroom")
-				|| text.contains("bush")
-				|| text.contains("crop")
-				|| text.contains("wheat")
-				|| text.contains("carrot")
-				|| text.contains("potato")
-				|| text.contains("beetroot")
-				|| text.contains("stem")
-				|| text.contains("vine")
-				|| text.contains("torch")
-				|| text.contains("lantern")
+				|| name.contains("flower")
+				|| name.contains("sapling")
+				|| name.contains("mushroom")
+				|| name.contains("bush")
+				|| name.contains("crop")
+				|| name.contains("wheat")
+				|| name.contains("carrot")
+				|| name.contains("potato")
+				|| name.contains("beetroot")
+				|| name.contains("stem")
+				|| name.contains("vine")
+				|| name.contains("torch")
+				|| name.contains("lantern")
 				|| className.contains("flower")
 				|| className.contains("bush")
 				|| className.contains("crop")

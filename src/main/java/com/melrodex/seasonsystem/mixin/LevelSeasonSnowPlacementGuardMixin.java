@@ -90,7 +90,7 @@ public abstract class LevelSeasonSnowPlacementGuardMixin {
         }
         // The lowercased text form matches any block whose name contains frosted_ice, besides
         // field_10295.
-        String blockId = String.valueOf(state.method_26204()).toLowerCase(Locale.ROOT);
-        return state.method_27852(class_2246.field_10295) || blockId.contains("frosted_ice");
+        String blockName = String.valueOf(state.method_26204()).toLowerCase(Locale.ROOT);
+        return state.method_27852(class_2246.field_10295) || blockName.contains("frosted_ice");
     }
 }

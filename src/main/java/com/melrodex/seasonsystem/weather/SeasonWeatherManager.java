@@ -267,22 +267,22 @@ public final class SeasonWeatherManager {
      * Returns the first non-null result. A name that returns null moves on to the next name
      * without trying its declared variant.
      */
-    private static Object invokeAnyNoArg(Object target, String... methods) {
+    private static Object invokeAnyNoArg(Object target, String... methodNames) {
         if (target == null) return null;
-        for (String method : methods) {
+        for (String methodName : methodNames) {
             try {
-                Method m = target.getClass().getMethod(method);
-                m.setAccessible(true);
-                Object value = m.invoke(target);
+                Method method = target.getClass().getMethod(methodName);
+                method.setAccessible(true);
+                Object value = method.invoke(target);
                 if (value != null) return value;
             } catch (Throwable ignored) {
                 // Fall back to a declared, possibly non-public method.
                 try {
                     // getDeclaredMethod looks only at the target's own class, not its
                     // superclasses.
-                    Method m = target.getClass().getDeclaredMethod(method);
-                    m.setAccessible(true);
-                    Object value = m.invoke(target);
+                    Method method = target.getClass().getDeclaredMethod(methodName);
+                    method.setAccessible(true);
+                    Object value = method.invoke(target);
                     if (value != null) return value;
                 } catch (Throwable ignoredAgain) {
                 }
@@ -306,12 +306,12 @@ public final class SeasonWeatherManager {
         return methods;
     }
 
-    private static boolean tryInvokeVoid(Object target, String method, Class<?> parameterType, Object value) {
+    private static boolean tryInvokeVoid(Object target, String methodName, Class<?> parameterType, Object value) {
         try {
             // Exact public match only: a setter taking Integer is not found when int.class is
             // passed.
-            Method m = target.getClass().getMethod(method, parameterType);
-            m.invoke(target, value);
+            Method method = target.getClass().getMethod(methodName, parameterType);
+            method.invoke(target, value);
             return true;
         } catch (Throwable ignored) {
             return false;
