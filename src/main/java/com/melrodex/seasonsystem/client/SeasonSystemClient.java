@@ -2,6 +2,7 @@ package com.melrodex.seasonsystem.client;
 
 import com.melrodex.seasonsystem.SeasonSystemMod;
 import com.melrodex.seasonsystem.api.Season;
+import com.melrodex.seasonsystem.calendar.SeasonCalendarState;
 import com.melrodex.seasonsystem.config.SeasonSystemConfig;
 import com.melrodex.seasonsystem.network.SeasonSyncPayload;
 import com.melrodex.siegecore.client.ScreenCompat;
@@ -304,12 +305,12 @@ public class SeasonSystemClient implements ClientModInitializer {
         }
 
         String title = ClientSeasonData.season().icon() + " " + ClientSeasonData.season().displayName();
-        String temp = ClientSeasonData.temperatureC() + "°C";
-        String date = "Day " + ClientSeasonData.seasonDay() + " / 28   Year " + ClientSeasonData.year();
+        String temperature = ClientSeasonData.temperatureC() + "°C";
+        String date = "Day " + ClientSeasonData.seasonDay() + " / " + SeasonCalendarState.DAYS_PER_SEASON + "   Year " + ClientSeasonData.year();
 
         graphics.method_51433(mc.field_1772, title, x + 10, y + 5, 0xFFFFFFFF, true);
         // Right-aligned: the text ends 10 pixels inside the panel's right edge whatever its width.
-        graphics.method_51433(mc.field_1772, temp, x + width - 10 - mc.field_1772.method_1727(temp), y + 5, temperatureColor(ClientSeasonData.temperatureC()), true);
+        graphics.method_51433(mc.field_1772, temperature, x + width - 10 - mc.field_1772.method_1727(temperature), y + 5, temperatureColor(ClientSeasonData.temperatureC()), true);
         graphics.method_51433(mc.field_1772, date, x + 10, y + 17, 0xFFD6D6D6, true);
 
         // Progress bar = visual day counter inside the current 28-day season.
@@ -317,9 +318,8 @@ public class SeasonSystemClient implements ClientModInitializer {
         int barY = y + 31;
         int barW = width - 20;
         // With barW 122, day 14 fills round(0.5 × 122) = 61 pixels. The clamp keeps at least 1
-        // pixel on day 0 and stops at full width past day 28. The 28-day length is repeated in the
-        // labels and the calendar screen, so every copy must change together.
-        int fillW = Math.max(1, Math.min(barW, (int) Math.round((ClientSeasonData.seasonDay() / 28.0D) * barW)));
+        // pixel on day 0 and stops at full width past day 28.
+        int fillW = Math.max(1, Math.min(barW, (int) Math.round((ClientSeasonData.seasonDay() / (double) SeasonCalendarState.DAYS_PER_SEASON) * barW)));
         graphics.method_25294(barX, barY, barX + barW, barY + 5, 0xAA0B0D10);
         graphics.method_25294(barX, barY, barX + fillW, barY + 5, seasonAccentColor(ClientSeasonData.season()));
         graphics.method_25294(barX, barY + 5, barX + barW, barY + 6, 0x66000000);
@@ -402,12 +402,12 @@ public class SeasonSystemClient implements ClientModInitializer {
             int barW = panelW - 48;
             // Same clamped fill as the HUD bar. With barW 234, day 7 fills round(0.25 × 234) = 59
             // pixels.
-            int fillW = Math.max(1, Math.min(barW, (int) Math.round((ClientSeasonData.seasonDay() / 28.0D) * barW)));
+            int fillW = Math.max(1, Math.min(barW, (int) Math.round((ClientSeasonData.seasonDay() / (double) SeasonCalendarState.DAYS_PER_SEASON) * barW)));
             graphics.method_25294(barX, barY, barX + barW, barY + 8, 0xAA0A0C10);
             graphics.method_25294(barX, barY, barX + fillW, barY + 8, accent);
             graphics.method_25294(barX, barY + 8, barX + barW, barY + 9, 0x77000000);
 
-            centeredText(graphics, mc, "Day " + ClientSeasonData.seasonDay() + " / 28   •   Year " + ClientSeasonData.year(), cx, y + 55, 0xFFD6D6D6);
+            centeredText(graphics, mc, "Day " + ClientSeasonData.seasonDay() + " / " + SeasonCalendarState.DAYS_PER_SEASON + "   •   Year " + ClientSeasonData.year(), cx, y + 55, 0xFFD6D6D6);
             centeredText(graphics, mc, "Total Days: " + ClientSeasonData.totalDays(), cx, y + 69, 0xFFAEB7C6);
             centeredText(graphics, mc, "HUD: X " + SeasonHudConfig.x + " / Y " + SeasonHudConfig.y + (SeasonHudConfig.visible ? "" : "  •  Hidden"), cx, y + 88, 0xFFA0FFA0);
         }

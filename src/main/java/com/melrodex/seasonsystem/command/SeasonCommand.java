@@ -120,7 +120,7 @@ public final class SeasonCommand {
 
     private static LiteralArgumentBuilder<class_2168> seasonLiteral(String name, Season season) {
         return class_2170.method_9247(name)
-                .then(class_2170.method_9244("day", IntegerArgumentType.integer(1, 28))
+                .then(class_2170.method_9244("day", IntegerArgumentType.integer(1, SeasonCalendarState.DAYS_PER_SEASON))
                         .executes(context -> setDate(context, season, IntegerArgumentType.getInteger(context, "day"), 1))
                         .then(class_2170.method_9244("year", IntegerArgumentType.integer(1))
                                 .executes(context -> setDate(context, season, IntegerArgumentType.getInteger(context, "day"), IntegerArgumentType.getInteger(context, "year")))));

@@ -15,46 +15,46 @@ public final class SeasonTemperatureManager {
     public static int calculateTemperatureC(Season season, int seasonDay, int totalDays, boolean precipitationActive) {
         SeasonSystemConfig config = SeasonSystemConfig.get();
         // Days are clamped to 1..28, so 0 acts as day 1 and 40 as day 28.
-        int safeDay = Math.max(1, Math.min(28, seasonDay));
+        int safeDay = Math.max(1, Math.min(SeasonCalendarState.DAYS_PER_SEASON, seasonDay));
 
-        int minSeason;
-        int maxSeason;
+        int minTemperatureC;
+        int maxTemperatureC;
         switch (season) {
             case SPRING -> {
-                minSeason = config.springMinTemperatureC;
-                maxSeason = config.springMaxTemperatureC;
+                minTemperatureC = config.springMinTemperatureC;
+                maxTemperatureC = config.springMaxTemperatureC;
             }
             case SUMMER -> {
-                minSeason = config.summerMinTemperatureC;
-                maxSeason = config.summerMaxTemperatureC;
+                minTemperatureC = config.summerMinTemperatureC;
+                maxTemperatureC = config.summerMaxTemperatureC;
             }
             case AUTUMN -> {
-                minSeason = config.autumnMinTemperatureC;
-                maxSeason = config.autumnMaxTemperatureC;
+                minTemperatureC = config.autumnMinTemperatureC;
+                maxTemperatureC = config.autumnMaxTemperatureC;
             }
             case WINTER -> {
-                minSeason = config.winterMinTemperatureC;
-                maxSeason = config.winterMaxTemperatureC;
+                minTemperatureC = config.winterMinTemperatureC;
+                maxTemperatureC = config.winterMaxTemperatureC;
             }
             default -> {
-                minSeason = 8;
-                maxSeason = 20;
+                minTemperatureC = 8;
+                maxTemperatureC = 20;
             }
         }
 
         // An inverted config range is swapped so the curve still runs from low to high.
-        if (maxSeason < minSeason) {
-            int swap = minSeason;
-            minSeason = maxSeason;
-            maxSeason = swap;
+        if (maxTemperatureC < minTemperatureC) {
+            int swap = minTemperatureC;
+            minTemperatureC = maxTemperatureC;
+            maxTemperatureC = swap;
         }
 
         // Progress is 0 on day 1 and 1 on day 28, so the sine gives the minimum at both ends and
         // peaks mid-season. Example with 18..30: day 14 gives 13/27 = 0.48, sin = 0.998, base =
         // 30.
-        double progress = (safeDay - 1.0) / Math.max(1, 27);
+        double progress = (safeDay - 1.0) / Math.max(1, SeasonCalendarState.DAYS_PER_SEASON - 1);
         double curve = Math.sin(progress * Math.PI);
-        int base = (int) Math.round(minSeason + (maxSeason - minSeason) * curve);
+        int base = (int) Math.round(minTemperatureC + (maxTemperatureC - minTemperatureC) * curve);
 
         // Deterministic offset in -2..+2. floorMod keeps it in range even for negative or
         // overflowed products. Example: totalDays 10 in SPRING gives 370 mod 5 = 0, so -2.
