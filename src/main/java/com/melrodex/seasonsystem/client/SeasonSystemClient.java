@@ -129,8 +129,7 @@ public class SeasonSystemClient implements ClientModInitializer {
                 (int) Math.floor(client.field_1724.method_23321())
         );
 
-        boolean openToSky = seasonsystem$canSeeSky(client, eyePos);
-        if (openToSky) return;
+        if (seasonsystem$canSeeSky(client, eyePos)) return;
 
         seasonsystem$setClientWeatherLevel(client.field_1687, 0.0F);
     }
@@ -169,7 +168,7 @@ public class SeasonSystemClient implements ClientModInitializer {
             try {
                 Field field = type.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                if (field.getType() == float.class || field.getType() == Float.TYPE) {
+                if (field.getType() == float.class) {
                     field.setFloat(target, value);
                 }
                 return;

@@ -46,8 +46,7 @@ public final class SeasonCropProfileRegistry {
                 Files.writeString(CONFIG_PATH, defaultJson());
             }
 
-            String raw = Files.readString(CONFIG_PATH);
-            JsonElement root = JsonParser.parseString(raw);
+            JsonElement root = JsonParser.parseString(Files.readString(CONFIG_PATH));
             if (!root.isJsonObject()) {
                 SeasonSystemMod.LOGGER.warn("{} must contain a JSON object. No crop profiles loaded.", CONFIG_PATH);
                 return;
@@ -208,8 +207,7 @@ public final class SeasonCropProfileRegistry {
 
         JsonElement element = json.get(key);
         if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (JsonElement item : array) {
+            for (JsonElement item : element.getAsJsonArray()) {
                 if (item.isJsonPrimitive()) {
                     String normalized = normalizeId(item.getAsString());
                     if (!normalized.isBlank()) {
@@ -355,8 +353,7 @@ public final class SeasonCropProfileRegistry {
 
         JsonElement element = json.get(key);
         if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (JsonElement item : array) {
+            for (JsonElement item : element.getAsJsonArray()) {
                 if (item.isJsonPrimitive()) {
                     Season season = parseSeason(item.getAsString(), null);
                     if (season != null) {

@@ -36,8 +36,7 @@ public final class SeasonCropRules {
 
     // Block-state based variant: resolves the crop profile from the block.
     public static boolean canGrow(class_3218 level, class_2338 pos, class_2680 cropState) {
-        SeasonCropProfile profile = getProfileForCropState(cropState);
-        return canGrow(level, pos, profile);
+        return canGrow(level, pos, getProfileForCropState(cropState));
     }
 
     public static boolean canGrow(class_3218 level, class_2338 pos, SeasonCropProfile profile) {
@@ -125,7 +124,7 @@ public final class SeasonCropRules {
             class_2758 age = findAgeProperty(state);
             if (age == null) continue;
 
-            int currentAge = (Integer) state.method_11654((class_2769) age);
+            int currentAge = state.method_11654(age);
             int maxAge = maxValue(age);
             // A property whose largest value is 0 or below cannot advance, so the attempt is
             // skipped.
@@ -137,14 +136,14 @@ public final class SeasonCropRules {
                 // Each attempt has an 8% chance to add one age stage in spring and 3% in autumn.
                 // Only one stage is added, and never past maxAge.
                 if (season == Season.SPRING && currentAge < maxAge && RANDOM.nextInt(100) < 8) {
-                    setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, currentAge + 1));
+                    setBlock(level, pos, state.method_11657(age, currentAge + 1));
                 } else if (season == Season.AUTUMN && currentAge < maxAge && RANDOM.nextInt(100) < 3) {
-                    setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, currentAge + 1));
+                    setBlock(level, pos, state.method_11657(age, currentAge + 1));
                 } else if (season == Season.SUMMER && getProfileForCropState(state).needsWaterInSummer()
                         && !isFarmlandMoistEnough(level, pos, config.summerMinimumMoisture)) {
                     // Withering lowers the age by one and only runs on crops already above age 0.
                     if (config.summerDryCropsCanWither && currentAge > 0 && RANDOM.nextInt(100) < config.summerDryCropWitherChance) {
-                        setBlock(level, pos, (class_2680) state.method_11657((class_2769) age, Math.max(0, currentAge - 1)));
+                        setBlock(level, pos, state.method_11657(age, Math.max(0, currentAge - 1)));
                     }
                 } else if (season == Season.WINTER) {
                     // Winter has no extra effect here.
@@ -202,17 +201,16 @@ public final class SeasonCropRules {
         if (moisture != null) {
             // A negative required moisture is clamped to 0, so every farmland moisture level
             // passes.
-            return ((Integer) below.method_11654((class_2769) moisture)).intValue() >= Math.max(0, requiredMoisture);
+            return below.method_11654(moisture).intValue() >= Math.max(0, requiredMoisture);
         }
         String belowName = String.valueOf(below.method_26204()).toLowerCase(Locale.ROOT);
         // Without a moisture property, any block whose name contains "farm" counts as dry; every
         // other block counts as moist enough, so non-farmland soil never blocks summer growth.
-        return !belowName.contains("farmland") && !belowName.contains("farm");
+        return !belowName.contains("farm");
     }
 
     private static SeasonCropProfile getProfileForCropState(class_2680 cropState) {
-        String blockId = blockId(cropState);
-        SeasonCropProfile profile = SeasonCropProfileRegistry.getProfileForCropBlockId(blockId);
+        SeasonCropProfile profile = SeasonCropProfileRegistry.getProfileForCropBlockId(blockId(cropState));
         return profile == null ? SeasonCropProfile.springCrop() : profile;
     }
 
@@ -228,13 +226,11 @@ public final class SeasonCropRules {
     private static String resolveBlockId(class_2248 block) {
         try {
             Object blockRegistry = class_7923.field_41175;
-            Method method;
             for (Method candidate : blockRegistry.getClass().getMethods()) {
                 // The first one-argument getKey that returns a key wins. An exception from any
                 // candidate ends the loop and falls through to the string form.
                 if (("getKey".equals(candidate.getName()) || "method_10221".equals(candidate.getName())) && candidate.getParameterCount() == 1) {
-                    method = candidate;
-                    Object key = method.invoke(blockRegistry, block);
+                    Object key = candidate.invoke(blockRegistry, block);
                     if (key != null) return String.valueOf(key).toLowerCase(Locale.ROOT);
                 }
             }

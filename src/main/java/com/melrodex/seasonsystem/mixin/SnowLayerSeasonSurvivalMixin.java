@@ -6,7 +6,6 @@ import com.melrodex.seasonsystem.environment.SeasonEnvironmentManager;
 import net.minecraft.class_1922;
 import net.minecraft.class_2338;
 import net.minecraft.class_2488;
-import net.minecraft.class_2488;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_4538;

@@ -51,8 +51,7 @@ public final class SeasonNetworking {
             return;
         }
 
-        SeasonCalendarState state = SeasonCalendarManager.get(level);
-        sendToAll(server, state);
+        sendToAll(server, SeasonCalendarManager.get(level));
     }
 
     public static void sendToAll(MinecraftServer server, SeasonCalendarState state) {
