@@ -240,12 +240,12 @@ public class SiegeCoreScreen extends class_437 {
         int teamX = left + panelWidth / 2 + 8;
         int teamY = top + 52;
         int maxTeamLines = Math.max(3, Math.min(8, (buttonY - teamY - 82) / 12));
-        int line = 0;
+        int row = 0;
         for (String raw : limited(data.teamLines(), maxTeamLines)) {
             TeamLine parsed = parseTeamLine(raw);
             // Owner rows, unparsable rows and rows without a uuid get no button.
             if (parsed == null || parsed.owner() || parsed.uuid().isBlank()) {
-                line++;
+                row++;
                 continue;
             }
             // A role key ending in "manager" yields "demote:<uuid>", any other role
@@ -255,8 +255,8 @@ public class SiegeCoreScreen extends class_437 {
             class_2561 label = class_2561.method_43471(manager ? "screen.siegecore.button.demote" : "screen.siegecore.button.promote");
             method_37063(class_4185.method_46430(label, b ->
                     ClientPlayNetworking.send(new SiegeCoreNetworking.CoreUiActionPayload(data.baseId(), action))
-            ).method_46434(teamX + 142, teamY + line * 12 - 2, 58, 14).method_46431());
-            line++;
+            ).method_46434(teamX + 142, teamY + row * 12 - 2, 58, 14).method_46431());
+            row++;
         }
     }
 

@@ -112,7 +112,7 @@ public final class SiegeCommands {
 							.executes(ctx -> {
 								class_3222 owner = ctx.getSource().method_9207();
 								class_3222 member = class_2186.method_9315(ctx, "player");
-								manager.addMember(owner, member);
+								manager.inviteMember(owner, member);
 								return 1;
 							})
 						)

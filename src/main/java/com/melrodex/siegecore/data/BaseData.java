@@ -80,19 +80,19 @@ public class BaseData {
      * the stored position stay in step.
      */
     public static BaseData create(class_3222 owner, class_2338 pos, int coreMaxHealth) {
-        BaseData d = new BaseData();
-        d.dimension = owner.method_51469().method_27983().method_29177().toString();
-        d.x = pos.method_10263();
-        d.y = pos.method_10264();
-        d.z = pos.method_10260();
-        d.ownerUuid = owner.method_5667().toString();
-        d.ownerName = owner.method_5820();
+        BaseData base = new BaseData();
+        base.dimension = owner.method_51469().method_27983().method_29177().toString();
+        base.x = pos.method_10263();
+        base.y = pos.method_10264();
+        base.z = pos.method_10260();
+        base.ownerUuid = owner.method_5667().toString();
+        base.ownerName = owner.method_5820();
         // A new base starts at the full health passed in, not at the field default of 250.
-        d.coreHealth = coreMaxHealth;
-        d.difficulty = 1;
-        d.id = d.dimension + ":" + d.x + ":" + d.y + ":" + d.z;
-        d.normalize();
-        return d;
+        base.coreHealth = coreMaxHealth;
+        base.difficulty = 1;
+        base.id = base.dimension + ":" + base.x + ":" + base.y + ":" + base.z;
+        base.normalize();
+        return base;
     }
 
     /**
@@ -121,7 +121,7 @@ public class BaseData {
         pendingRewardTokens = Math.max(0L, pendingRewardTokens);
         // Drops stash entries with a blank or null key, or with a count that is null or not
         // positive.
-        rewardStash.entrySet().removeIf(e -> e.getKey() == null || e.getKey().isBlank() || e.getValue() == null || e.getValue() <= 0);
+        rewardStash.entrySet().removeIf(entry -> entry.getKey() == null || entry.getKey().isBlank() || entry.getValue() == null || entry.getValue() <= 0);
         upgradeCoreArmor = Math.max(0, upgradeCoreArmor);
         upgradeThreatStabilizer = Math.max(0, upgradeThreatStabilizer);
         upgradeRepairEfficiency = Math.max(0, upgradeRepairEfficiency);
@@ -358,8 +358,8 @@ public class BaseData {
      */
     public String rewardSummary() {
         normalize();
-        int stacks = rewardStash == null ? 0 : rewardStash.size();
-        return pendingRewardTokens + " tokens, " + stacks + " item types";
+        int itemTypes = rewardStash == null ? 0 : rewardStash.size();
+        return pendingRewardTokens + " tokens, " + itemTypes + " item types";
     }
 
     public void clearPendingRewards() {

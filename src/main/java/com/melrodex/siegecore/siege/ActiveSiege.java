@@ -2425,8 +2425,8 @@ public class ActiveSiege {
 	 * 1..totalWaves.
 	 */
 	public java.util.List<String> getWavePreviewLines() {
-		int nextWave = mobs.isEmpty() ? Math.min(totalWaves, Math.max(1, currentWave + 1)) : Math.min(totalWaves, Math.max(1, currentWave));
-		return previewLinesForWave(nextWave);
+		int previewWave = mobs.isEmpty() ? Math.min(totalWaves, Math.max(1, currentWave + 1)) : Math.min(totalWaves, Math.max(1, currentWave));
+		return previewLinesForWave(previewWave);
 	}
 
 	/**

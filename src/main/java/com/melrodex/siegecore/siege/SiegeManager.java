@@ -280,7 +280,7 @@ public class SiegeManager {
      * replaces any earlier invite to that player, so only the latest base's invite can be
      * accepted.
      */
-    public boolean addMember(class_3222 owner, class_3222 member) {
+    public boolean inviteMember(class_3222 owner, class_3222 member) {
         Optional<BaseData> maybeBase = findBaseFor(owner);
         if (maybeBase.isEmpty()) {
             PlayerMessages.sendKey(owner, "message.siegecore.no_base");

@@ -58,13 +58,13 @@ public final class MkiUpdateChecker {
     }
 
     // Compares the numeric parts one by one; "1.10" is newer than "1.9".
-    private static int compare(String a, String b) {
-        String[] left = a.split("[^0-9]+");
-        String[] right = b.split("[^0-9]+");
+    private static int compare(String version, String other) {
+        String[] left = version.split("[^0-9]+");
+        String[] right = other.split("[^0-9]+");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            long l = i < left.length && !left[i].isEmpty() ? Long.parseLong(left[i]) : 0;
-            long r = i < right.length && !right[i].isEmpty() ? Long.parseLong(right[i]) : 0;
-            if (l != r) return Long.compare(l, r);
+            long leftPart = i < left.length && !left[i].isEmpty() ? Long.parseLong(left[i]) : 0;
+            long rightPart = i < right.length && !right[i].isEmpty() ? Long.parseLong(right[i]) : 0;
+            if (leftPart != rightPart) return Long.compare(leftPart, rightPart);
         }
         return 0;
     }
