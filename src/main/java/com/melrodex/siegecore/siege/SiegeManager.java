@@ -66,8 +66,8 @@ public class SiegeManager {
     }
 
     /**
-     * Ein Spieler darf nur einen Kern besitzen. Eine alte Coordinate, die nicht mehr ein
-     * echter Siege Core ist (z. B. zerstörter Kern), wird bei Kontakt aufgeräumt.
+     * A player may own only one core. An old position that no longer holds a real Siege Core
+     * (a destroyed core, for example) is cleaned up when it is met.
      */
     public boolean canPlaceCore(class_3222 player) {
         class_3218 level = player.method_51469();
@@ -84,8 +84,8 @@ public class SiegeManager {
     }
 
     /**
-     * Ein Core ist die Base.
-     * Der Besitzer wird über den Spieler gesetzt, der den Core platziert.
+     * A core is the base.
+     * The owner is set from the player who places the core.
      */
     public void handleCorePlaced(class_3222 player, class_2338 pos) {
         class_3218 level = player.method_51469();
