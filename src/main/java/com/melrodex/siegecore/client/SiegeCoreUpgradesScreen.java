@@ -79,16 +79,16 @@ public class SiegeCoreUpgradesScreen extends class_437 {
         graphics.method_25294(x, y, x + w, y + h, SiegeInvasionHud.panelColor() | 0x11000000);
         graphics.method_73198(x, y, w, h, SiegeInvasionHud.outlineColor());
         graphics.method_25294(x, y, x + w, y + 26, SiegeInvasionHud.headerColor());
-        graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.title"), x + 14, y + 9, -1, true);
+        graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.title"), x + 14, y + 9, 0xFFFFFFFF, true);
         graphics.method_51433(this.field_22793, tr("screen.siegecore.label.tokens", data.siegeTokens()), x + w - 190, y + 9,
-                -11398, false);
+                0xFFFFD37A, false);
 
         int infoY = y + 36;
-        graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.info"), x + 14, infoY, -2236963, false);
+        graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.info"), x + 14, infoY, 0xFFDDDDDD, false);
         infoY += 12;
         // The same two flags disable every upgrade Buy button.
         if (data.active() || data.invasionPending()) {
-            graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.locked"), x + 14, infoY, -21914, false);
+            graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.locked"), x + 14, infoY, 0xFFFFAA66, false);
             infoY += 12;
         }
 
@@ -101,7 +101,7 @@ public class SiegeCoreUpgradesScreen extends class_437 {
         // (540-28-8)/2 = 252 px.
         int rowW = (w - 28 - colGap) / 2;
         int i = 0;
-        graphics.method_51433(this.field_22793, tr("screen.siegecore.section.upgrades"), x + 14, rowY - 12, -1, true);
+        graphics.method_51433(this.field_22793, tr("screen.siegecore.section.upgrades"), x + 14, rowY - 12, 0xFFFFFFFF, true);
         // A null list counts as empty. `i` only counts lines that parsed, so a skipped line leaves
         // no gap in the grid.
         for (String raw : data.upgradeLines() == null ? List.<String>of() : data.upgradeLines()) {
@@ -116,7 +116,7 @@ public class SiegeCoreUpgradesScreen extends class_437 {
         // The shop starts below at least five upgrade rows
         int shopY = rowY + Math.max(5, (i + 1) / 2) * (rowH + gap) + 14;
         graphics.method_51433(this.field_22793, tr("screen.siegecore.section.defense_shop"), x + 14, shopY - 12,
-                -1, true);
+                0xFFFFFFFF, true);
         int shopRowH = 26;
         int shopIndex = 0;
         for (String raw : data.defenseShopLines() == null ? List.<String>of() : data.defenseShopLines()) {
@@ -128,7 +128,7 @@ public class SiegeCoreUpgradesScreen extends class_437 {
             shopIndex++;
         }
 
-        graphics.method_25294(x + 8, y + h - 36, x + w - 8, y + h - 6, -1154534584);
+        graphics.method_25294(x + 8, y + h - 36, x + w - 8, y + h - 6, 0xBB2F3348);
         graphics.method_73198(x + 8, y + h - 36, w - 16, 30, SiegeInvasionHud.outlineColor());
         // Widgets are drawn after the panel so they sit on top of it; the toast is drawn last so
         // it covers everything.
@@ -137,30 +137,30 @@ public class SiegeCoreUpgradesScreen extends class_437 {
     }
 
     private void drawUpgradeRow(class_332 graphics, int x, int y, int width, int height, UpgradeLine upgrade) {
-        graphics.method_25294(x, y, x + width, y + height, -2011160536);
-        graphics.method_73198(x, y, width, height, -2007673498);
+        graphics.method_25294(x, y, x + width, y + height, 0x88202028);
+        graphics.method_73198(x, y, width, height, 0x88555566);
         String level = tr("screen.siegecore.upgrades.level", upgrade.level(), upgrade.max());
         String name = tr("upgrade.siegecore." + upgrade.id()) + " " + level;
         // A level above max also counts as maxed.
-        int nameColor = upgrade.level() >= upgrade.max() ? -7143534 : -1;
+        int nameColor = upgrade.level() >= upgrade.max() ? 0xFF92FF92 : 0xFFFFFFFF;
         graphics.method_51433(this.field_22793, trim(name, 28), x + 8, y + 4, nameColor, true);
         String desc = tr("upgrade.siegecore." + upgrade.id() + ".desc");
-        graphics.method_51433(this.field_22793, trim(desc, 29), x + 8, y + 16, -2039584, false);
+        graphics.method_51433(this.field_22793, trim(desc, 29), x + 8, y + 16, 0xFFE0E0E0, false);
         String cost = upgrade.level() >= upgrade.max() ? tr("screen.siegecore.upgrades.maxed")
                 : tr("screen.siegecore.upgrades.cost", upgrade.cost());
         // Maxed, affordable and unaffordable each get their own color, and the affordability check
         // uses the same token test as the Buy button.
-        int costColor = upgrade.level() >= upgrade.max() ? -7143534
-                : (data.siegeTokens() >= upgrade.cost() ? -11398 : -34953);
+        int costColor = upgrade.level() >= upgrade.max() ? 0xFF92FF92
+                : (data.siegeTokens() >= upgrade.cost() ? 0xFFFFD37A : 0xFFFF7777);
         graphics.method_51433(this.field_22793, trim(cost, 18), x + 8, y + 28, costColor, false);
     }
 
     private void drawDefenseRow(class_332 graphics, int x, int y, int width, int height, DefenseLine line) {
         graphics.method_25294(x, y, x + width, y + height, 1999647525);
-        graphics.method_73198(x, y, width, height, -2006291883);
+        graphics.method_73198(x, y, width, height, 0x886A6A55);
         String name = tr(line.nameKey()) + " x" + line.count();
-        graphics.method_51433(this.field_22793, trim(name, 25), x + 8, y + 5, -1, true);
-        int costColor = data.siegeTokens() >= line.cost() ? -11398 : -34953;
+        graphics.method_51433(this.field_22793, trim(name, 25), x + 8, y + 5, 0xFFFFFFFF, true);
+        int costColor = data.siegeTokens() >= line.cost() ? 0xFFFFD37A : 0xFFFF7777;
         graphics.method_51433(this.field_22793, tr("screen.siegecore.upgrades.cost", line.cost()), x + 8, y + 17, costColor, false);
     }
 

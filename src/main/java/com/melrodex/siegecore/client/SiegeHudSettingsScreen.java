@@ -79,10 +79,10 @@ public class SiegeHudSettingsScreen extends class_437 {
         graphics.method_73198(x, y, w, h, SiegeInvasionHud.outlineColor());
         graphics.method_25294(x, y, x + w, y + 26, SiegeInvasionHud.headerColor());
         graphics.method_51433(this.field_22793, class_2561.method_43471("screen.siegecore.hud.settings.title").getString(),
-                x + 14, y + 9, -1, true);
+                x + 14, y + 9, 0xFFFFFFFF, true);
         graphics.method_51433(this.field_22793, class_2561.method_43469("screen.siegecore.hud.settings.offset",
                 SiegeInvasionHud.offsetX(), SiegeInvasionHud.offsetY()).getString(),
-                x + 20, y + h - 52, -2039584, false);
+                x + 20, y + h - 52, 0xFFE0E0E0, false);
         super.method_25394(graphics, mouseX, mouseY, delta);
     }
 
