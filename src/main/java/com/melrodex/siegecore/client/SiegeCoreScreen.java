@@ -375,7 +375,7 @@ public class SiegeCoreScreen extends class_437 {
     private void drawProgress(class_332 graphics, int x, int y, int width, int height, int value, int max, int fillColor, int backgroundColor) {
         int safeMax = Math.max(1, max);
         // Value is clamped to 0..max. Width 226, value 50, max 200 gives round(56.5) = 57 px.
-        int filled = Math.max(0, Math.min(width, (int) Math.round(width * ((double) Math.max(0, value) / (double) safeMax))));
+        int filled = Math.max(0, Math.min(width, (int) Math.round(width * ((double) Math.max(0, value) / safeMax))));
         graphics.method_25294(x, y, x + width, y + height, backgroundColor);
         if (filled > 0) graphics.method_25294(x, y, x + filled, y + height, fillColor);
         graphics.method_73198(x, y, width, height, 0xFF777777);

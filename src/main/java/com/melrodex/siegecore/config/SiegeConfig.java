@@ -563,7 +563,6 @@ public class SiegeConfig {
         eliteDamageMultiplier = Math.max(1.0, eliteDamageMultiplier);
         eliteSpeedMultiplier = Math.max(0.1, eliteSpeedMultiplier);
         flameEliteFireTicks = Math.max(0, flameEliteFireTicks);
-        allowInfinityMode = allowInfinityMode;
         maxInfinityLevel = Math.max(5, maxInfinityLevel);
         infinityMaxWaves = Math.max(3, infinityMaxWaves);
         infinityDamageScalingPerLevel = Math.max(0.0, infinityDamageScalingPerLevel);

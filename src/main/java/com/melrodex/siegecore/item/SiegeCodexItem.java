@@ -21,7 +21,6 @@ public class SiegeCodexItem extends class_1792 {
 	 */
 	@Override
 	public class_1269 method_7836(class_1937 level, class_1657 player, class_1268 hand) {
-		player.method_5998(hand);
 		if (!level.method_8608() && player instanceof class_3222 serverPlayer) {
 			ServerPlayNetworking.send(serverPlayer, new SiegeCoreNetworking.OpenCodexPayload("overview"));
 		}

@@ -304,7 +304,7 @@ public class ActiveSiege {
 
 	private boolean usesFlyingMoveControl(class_1308 mob) {
 		String controlName = mob.method_5962().getClass().getName();
-		return controlName.endsWith("FlyingMoveControl") || controlName.contains("FlyingMoveControl");
+		return controlName.contains("FlyingMoveControl");
 	}
 
 	/**
@@ -833,13 +833,12 @@ public class ActiveSiege {
 	}
 
 	private boolean isIgnoredCoreAccessBlock(net.minecraft.class_2680 state) {
-		net.minecraft.class_2680 normalized = state;
-		return normalized.method_27852(ModBlocks.SIEGE_BARRICADE)
-				|| normalized.method_27852(ModBlocks.SPIKE_TRAP)
-				|| normalized.method_27852(ModBlocks.SLOW_TRAP)
-				|| normalized.method_27852(ModBlocks.FLAME_TRAP)
-				|| normalized.method_27852(ModBlocks.FROST_TOTEM)
-				|| normalized.method_27852(ModBlocks.REPAIR_PYLON);
+		return state.method_27852(ModBlocks.SIEGE_BARRICADE)
+				|| state.method_27852(ModBlocks.SPIKE_TRAP)
+				|| state.method_27852(ModBlocks.SLOW_TRAP)
+				|| state.method_27852(ModBlocks.FLAME_TRAP)
+				|| state.method_27852(ModBlocks.FROST_TOTEM)
+				|| state.method_27852(ModBlocks.REPAIR_PYLON);
 	}
 
 	/**
@@ -1191,7 +1190,6 @@ public class ActiveSiege {
 	 */
 	private class_1299<? extends class_1308> pickMobType(class_3218 level, int wave) {
 		boolean day = isDayCycle();
-		int d = startingDifficulty;
 
 		if (hasEvent(InvasionEvent.SKY_ATTACK) && wave >= config.phantomFromWave && phantomsThisWave < config.maxPhantomsForBase(base, config.maxPhantomsPerWave + config.skyAttackExtraPhantoms) && random.nextDouble() < config.phantomChanceForBase(base, config.skyAttackPhantomChance)) {
 			phantomsThisWave++;
@@ -1204,7 +1202,7 @@ public class ActiveSiege {
 		}
 
 		if (hasEvent(InvasionEvent.BLOOD_MOON) && random.nextDouble() < config.bloodMoonUndeadChance) {
-			return pickUndeadMob(d);
+			return pickUndeadMob(startingDifficulty);
 		}
 
 		if (hasEvent(InvasionEvent.SIEGE_BREAKER)) {
@@ -1229,10 +1227,10 @@ public class ActiveSiege {
 		// By day, 72% of picks go to illagers: evokers when unlocked, then vindicators 35% of the
 		// time from difficulty 2, else pillagers.
 		if (day && random.nextDouble() < 0.72D) {
-			if (d >= config.evokerFromStage && wave >= config.evokerFromWave && random.nextDouble() < config.evokerSpawnChance) {
+			if (startingDifficulty >= config.evokerFromStage && wave >= config.evokerFromWave && random.nextDouble() < config.evokerSpawnChance) {
 				return VanillaEntityTypes.EVOKER;
 			}
-			if (d >= 2 && random.nextDouble() < 0.35D) {
+			if (startingDifficulty >= 2 && random.nextDouble() < 0.35D) {
 				return VanillaEntityTypes.VINDICATOR;
 			}
 			return VanillaEntityTypes.PILLAGER;
@@ -1242,13 +1240,13 @@ public class ActiveSiege {
 		// zombies cover every roll below 0.58. Cave spiders need a roll above 0.96 and difficulty
 		// 4.
 		double roll = random.nextDouble();
-		if (d >= 3 && wave > 4 && roll < 0.08D) {
+		if (startingDifficulty >= 3 && wave > 4 && roll < 0.08D) {
 			return VanillaEntityTypes.WITCH;
 		}
-		if (d >= 2 && roll < 0.22D) {
+		if (startingDifficulty >= 2 && roll < 0.22D) {
 			return VanillaEntityTypes.HUSK;
 		}
-		if (d >= 2 && roll < 0.38D) {
+		if (startingDifficulty >= 2 && roll < 0.38D) {
 			return VanillaEntityTypes.STRAY;
 		}
 		if (roll < 0.58D) {
@@ -1257,7 +1255,7 @@ public class ActiveSiege {
 		if (roll < 0.82D) {
 			return VanillaEntityTypes.SKELETON;
 		}
-		if (roll > 0.96D && d >= 4) {
+		if (roll > 0.96D && startingDifficulty >= 4) {
 			return VanillaEntityTypes.CAVE_SPIDER;
 		}
 		return VanillaEntityTypes.SPIDER;
@@ -1874,8 +1872,7 @@ public class ActiveSiege {
 	 * 80.
 	 */
 	private void scaleMob(class_1308 mob) {
-		int d = startingDifficulty;
-		double multiplier = config.damageMultiplierForLevel(d, infinityMode);
+		double multiplier = config.damageMultiplierForLevel(startingDifficulty, infinityMode);
 
 		class_1324 attackDamage = mob.method_5996(class_5134.field_23721);
 		if (attackDamage != null) {
@@ -1884,7 +1881,7 @@ public class ActiveSiege {
 
 		class_1324 maxHealth = mob.method_5996(class_5134.field_23716);
 		if (maxHealth != null) {
-			double newHealth = maxHealth.method_6201() * config.mobHealthMultiplierForLevel(d, currentWave, infinityMode) * eventHealthMultiplier();
+			double newHealth = maxHealth.method_6201() * config.mobHealthMultiplierForLevel(startingDifficulty, currentWave, infinityMode) * eventHealthMultiplier();
 			maxHealth.method_6192(newHealth);
 			mob.method_6033((float) newHealth);
 		}
@@ -1894,8 +1891,8 @@ public class ActiveSiege {
 			followRange.method_6192(Math.max(followRange.method_6201(), config.maxSpawnDistance + 32));
 		}
 
-		equipArmor(mob, d);
-		equipWeapon(mob, d, false);
+		equipArmor(mob, startingDifficulty);
+		equipWeapon(mob, startingDifficulty, false);
 	}
 
 	/**
@@ -1924,9 +1921,8 @@ public class ActiveSiege {
 	 * 4.
 	 */
 	private void scaleCustomBoss(class_1308 mob, SiegeConfig.CustomMobEntry entry) {
-		int d = startingDifficulty;
 		double health = Math.max(40.0D, mob.method_6063() * 6.0D * entry.healthMultiplier);
-		health *= config.bossHealthMultiplierForLevel(d, infinityMode);
+		health *= config.bossHealthMultiplierForLevel(startingDifficulty, infinityMode);
 
 		class_1324 maxHealth = mob.method_5996(class_5134.field_23716);
 		if (maxHealth != null) {
@@ -1935,7 +1931,7 @@ public class ActiveSiege {
 		}
 		class_1324 attackDamage = mob.method_5996(class_5134.field_23721);
 		if (attackDamage != null) {
-			attackDamage.method_6192(Math.max(attackDamage.method_6201(), attackDamage.method_6201() * config.bossDamageMultiplier * config.damageMultiplierForLevel(d, infinityMode) * entry.damageMultiplier));
+			attackDamage.method_6192(Math.max(attackDamage.method_6201(), attackDamage.method_6201() * config.bossDamageMultiplier * config.damageMultiplierForLevel(startingDifficulty, infinityMode) * entry.damageMultiplier));
 		}
 		class_1324 movementSpeed = mob.method_5996(class_5134.field_23719);
 		if (movementSpeed != null) {
@@ -1945,8 +1941,8 @@ public class ActiveSiege {
 		if (followRange != null) {
 			followRange.method_6192(Math.max(followRange.method_6201(), config.maxSpawnDistance + 48));
 		}
-		equipArmor(mob, Math.max(4, d));
-		equipWeapon(mob, Math.max(4, d), true);
+		equipArmor(mob, Math.max(4, startingDifficulty));
+		equipWeapon(mob, Math.max(4, startingDifficulty), true);
 	}
 
 	/**
@@ -1954,7 +1950,6 @@ public class ActiveSiege {
 	 * Only the giant zombie also changes size.
 	 */
 	private void scaleBoss(class_1308 mob, BossKind kind) {
-		int d = startingDifficulty;
 		double health;
 		if (kind == BossKind.RAVAGER) {
 			health = config.ravagerBossHealth;
@@ -1964,7 +1959,7 @@ public class ActiveSiege {
 			health = config.giantZombieBossHealth;
 			trySetScale(mob, config.giantZombieScale);
 		}
-		health *= config.bossHealthMultiplierForLevel(d, infinityMode);
+		health *= config.bossHealthMultiplierForLevel(startingDifficulty, infinityMode);
 
 		class_1324 maxHealth = mob.method_5996(class_5134.field_23716);
 		if (maxHealth != null) {
@@ -1974,7 +1969,7 @@ public class ActiveSiege {
 
 		class_1324 attackDamage = mob.method_5996(class_5134.field_23721);
 		if (attackDamage != null) {
-			attackDamage.method_6192(attackDamage.method_6201() * config.bossDamageMultiplier * config.damageMultiplierForLevel(d, infinityMode));
+			attackDamage.method_6192(attackDamage.method_6201() * config.bossDamageMultiplier * config.damageMultiplierForLevel(startingDifficulty, infinityMode));
 		}
 
 		class_1324 followRange = mob.method_5996(class_5134.field_23717);
@@ -1982,7 +1977,7 @@ public class ActiveSiege {
 			followRange.method_6192(Math.max(followRange.method_6201(), config.maxSpawnDistance + 48));
 		}
 
-		equipArmor(mob, Math.max(4, d));
+		equipArmor(mob, Math.max(4, startingDifficulty));
 		equipBossWeapon(mob, kind);
 	}
 

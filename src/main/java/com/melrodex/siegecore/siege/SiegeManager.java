@@ -1410,7 +1410,6 @@ public class SiegeManager {
         int percent = (int) Math.round(threatProgress * 100.0D);
         bar.method_5408((float) threatProgress);
 
-        onlineMembersInDimension(level, base);
         class_2561 suffix;
         // Suffix priority: a blocked core first, then the start checks (only when threat is full
         // and nothing is pending), then the pending countdown, and the core health last.
